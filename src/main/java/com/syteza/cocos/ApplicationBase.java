@@ -44,6 +44,7 @@ public class ApplicationBase extends Application{
 				
 		//启动数据同步服务
 		mIntentSync = new Intent("com.syteza.cocos.core.SyncService");
+		mIntentSync.setPackage(getPackageName());
 		startService(mIntentSync);
 				
 	}

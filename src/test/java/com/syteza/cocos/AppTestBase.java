@@ -1,0 +1,43 @@
+package com.syteza.cocos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendStub;
+
+import com.syteza.cocos.utils.NetUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts the backend stand-in once and points the app at it with its own dev switch. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static BackendStub sBackend;
+
+	@Before
+	public void pointAtBackend() {
+		if (sBackend == null) {
+			sBackend = BackendStub.start();
+		}
+		NetUtils.BASEURL_DEV = sBackend.baseUrl();
+		NetUtils.setBaseURLDev();
+	}
+
+	/** Idles the main looper until the condition holds (answers of Volley come on it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not reached");
+	}
+}

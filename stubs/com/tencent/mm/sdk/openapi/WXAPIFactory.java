@@ -1,0 +1,79 @@
+// Stand-in for WeChat's old SDK (com.tencent.mm.sdk): builds the IWXAPI, which talks to the
+// WeChat app (package com.tencent.mm) through intents.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new WXAPIImpl(context, appId);
+	}
+
+	private static class WXAPIImpl implements IWXAPI {
+		private static final String WX_PACKAGE = "com.tencent.mm";
+		// the result code that WeChat's answer carries in its extras
+		public static final String KEY_ERRCODE = "wx_errcode";
+
+		private Context mContext;
+		private String mAppId;
+
+		WXAPIImpl(Context context, String appId) {
+			mContext = context;
+			mAppId = appId;
+		}
+
+		private boolean isWXInstalled() {
+			try {
+				mContext.getPackageManager().getPackageInfo(WX_PACKAGE, 0);
+				return true;
+			} catch (PackageManager.NameNotFoundException e) {
+				return false;
+			}
+		}
+
+		@Override
+		public boolean registerApp(String appId) {
+			mAppId = appId;
+			return isWXInstalled();
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			Bundle extras = intent == null ? null : intent.getExtras();
+			if (extras == null || !extras.containsKey(KEY_ERRCODE)) {
+				return false;
+			}
+			BaseResp resp = new BaseResp();
+			resp.errCode = extras.getInt(KEY_ERRCODE);
+			handler.onResp(resp);
+			return true;
+		}
+
+		@Override
+		public boolean sendReq(BaseReq req) {
+			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(WX_PACKAGE);
+			if (intent == null) {
+				return false;
+			}
+			Bundle bundle = new Bundle();
+			req.toBundle(bundle);
+			intent.putExtras(bundle);
+			intent.putExtra("wx_app_id", mAppId);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try {
+				mContext.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				return false;
+			}
+			return true;
+		}
+	}
+}
