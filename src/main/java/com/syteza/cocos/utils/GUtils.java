@@ -852,7 +852,7 @@ public class GUtils {
                 }
                 context.startActivity(intent);
                 try {
-                    ((Activity) mContext).overridePendingTransition(
+                    ((Activity) context).overridePendingTransition(
                             R.anim.fadein, R.anim.fadeout);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1001,7 +1001,7 @@ public class GUtils {
         return output;
     }
 
-    private static final String mPhoneInput = "^[1][3,4,5,7,8][0-9]{9}$";
+    private static final String mPhoneInput = "^[1][34578][0-9]{9}$";
 
     public static boolean isPhoneOK(String str) {
         Pattern p = Pattern.compile(mPhoneInput);
