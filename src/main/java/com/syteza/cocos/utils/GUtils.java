@@ -141,6 +141,8 @@ public class GUtils {
                     Drawable drawable = imgView.getDrawable();// 使用之前的图片, 因为有缓存
                     if (drawable != null) {
                         imgView.setImageDrawable(drawable);// 设置之前的图片
+                    } else if (imgView.mImgDefault != 0) {
+                        imgView.setImageResource(imgView.mImgDefault);
                     }
                     imgView.checkRoundCircle();
                 }
