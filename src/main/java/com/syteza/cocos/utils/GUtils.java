@@ -852,7 +852,7 @@ public class GUtils {
                 }
                 context.startActivity(intent);
                 try {
-                    ((Activity) mContext).overridePendingTransition(
+                    ((Activity) context).overridePendingTransition(
                             R.anim.fadein, R.anim.fadeout);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -40,9 +40,9 @@ public class ActivityGuideMoney extends ActivityGuide {
 	@Override
 	protected void onShownAll() {
 		super.onShownAll();
-		// The join button sets mIsTransted, so ActivityMoney is not opened a second time when the
-		// pages finish after a join click.
+		// The join button, Back or the last page sets mIsTransted, so ActivityMoney is opened once.
 		if(!mIsTransted) UIUtils.startActivityWithAnim(mContext,new Intent(mContext, ActivityMoney.class),true);
+		mIsTransted = true;
 	}
 	
 	@Override
