@@ -10,15 +10,25 @@ import com.syteza.cocos.utils.NetUtils;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the backend stand-in once and points the app at it with its own dev switch. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
 	protected static BackendStub sBackend;
+
+	// a fresh Volley queue per test: a shared one keeps requests whose answers a finished test's looper dropped
+	@Before
+	@After
+	public void freshQueue() {
+		NetUtils.getRQ().stop();
+		new NetUtils(RuntimeEnvironment.getApplication());
+	}
 
 	@Before
 	public void pointAtBackend() {

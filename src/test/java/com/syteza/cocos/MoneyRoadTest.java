@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,14 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MoneyRoadTest extends AppTestBase {
 
 	private Application mApp;
-
-	// a fresh Volley queue per test: a shared one keeps requests whose answers a finished test's looper dropped
-	@Before
-	@After
-	public void freshQueue() {
-		NetUtils.getRQ().stop();
-		new NetUtils(RuntimeEnvironment.getApplication());
-	}
 
 	// each test is a new device, so a new user of the stand-in
 	@Before
