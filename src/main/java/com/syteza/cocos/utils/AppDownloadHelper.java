@@ -116,7 +116,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                     else if (app.mAppDown.equals("2")) {
                         DBApp.DB().updateDownStateLoading(name);
                     }
-                    else if (app.mAppDown.equals("3") || app.mAppDown.equals("4") || app.mAppDown.equals("5")) {
+                    else if (app.mAppDown.equals("3") || app.mAppDown.equals("4") || app.mAppDown.equals("5") || getStatus() == Status.FINISHED) {
                         cancel(true);
                         deleteFile();
                         DBApp.DB().updateDownSize(name, 0);
@@ -226,7 +226,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
 
                     tmp = totalRead - startPosition;
                     if (startPosition > 0) {
-                        if (totalRead < length) {
+                        if (!_move2Pos || totalRead < length) {
                             if (!_move2Pos) {
                                 _move2Pos = true;
                                 output.write(buffer, readLen - tmp, tmp);
@@ -426,6 +426,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
 
             if (mOutputFile == null || !mOutputFile.exists()) {
                 deleteFile();
+                DBApp.DB().updateDownStateNone(GUtils.getFileNameMD5(mUrl));
                 for (int i = getDownLoadListeners().size() - 1; i >= 0; i--) {
                     AppDownLoadListener itemListener = getDownLoadListeners().get(i);
                     if (itemListener != null) {
