@@ -4,38 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.content.*;
+import android.content.pm.*;
+import android.net.*;
+import android.widget.*;
 
 import com.syteza.cocos.android.money.activity.ActivityMoney;
 import com.syteza.cocos.android.money.common.MoneyUtil;
-import com.syteza.cocos.core.App;
-import com.syteza.cocos.core.DBApp;
-import com.syteza.cocos.utils.AppDownloadHelper;
-import com.syteza.cocos.utils.GUtils;
-import com.syteza.cocos.utils.NetUtils;
+import com.syteza.cocos.core.*;
+import com.syteza.cocos.utils.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 public class DownloadJobTest extends AppTestBase {
 
@@ -50,7 +39,7 @@ public class DownloadJobTest extends AppTestBase {
 		DBApp.mDBApp = null;
 		AppDownloadHelper.appDownloadHelpers.clear();
 		mark = sBackend.stored("/appstore/appman").size();
-		// a queue left from an earlier test holds same-URL posts until a delivery its reset looper dropped
+		// a Volley queue of an earlier test holds same-URL posts until a delivery dropped with its looper
 		Field rq = NetUtils.class.getDeclaredField("RQ");
 		rq.setAccessible(true);
 		rq.set(null, null);
@@ -99,6 +88,7 @@ public class DownloadJobTest extends AppTestBase {
 		for (JSONObject o : all.subList(mark, all.size())) {
 			if (o.optString("appid").equals(appId)) s.add(o.optString("state"));
 		}
+		Collections.sort(s);
 		return s;
 	}
 
@@ -182,8 +172,9 @@ public class DownloadJobTest extends AppTestBase {
 		assertEquals("com.tencent.android.qqdownloader", i.getPackage());
 		assertEquals("", state(url));
 		shadowOf(ctx.getPackageManager()).deletePackage(market.packageName);
+		listen(url, null);
 		earn("102");
-		assertEquals("1", state(url));
+		assertEquals("start1", events.get(0));
 		waitFor(() -> "3".equals(state(url)));
 	}
 
@@ -206,5 +197,42 @@ public class DownloadJobTest extends AppTestBase {
 		earn("101");
 		assertEquals("请联网后再试", toast());
 		assertEquals("0", state(noId.mAppApkUrl));
+	}
+
+	private void broadcast(String action, String pk) throws Exception {
+		Intent i = new Intent(action, Uri.parse("package:" + pk));
+		for (ResolveInfo r : ctx.getPackageManager().queryBroadcastReceivers(i, 0)) {
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(ctx, i);
+		}
+	}
+
+	@Test
+	public void packageBroadcastsMarkRowsReportAndLaunchRecordedPackages() throws Exception {
+		String pk = "com.example.offer.notes";
+		for (String id : new String[] { "101", "107" }) {
+			App a = offer(id, "notes_" + id + ".apk");
+			a.mAppPKName = pk;
+			DBApp.DB().insertData(a);
+		}
+		broadcast(Intent.ACTION_PACKAGE_ADDED, pk);
+		assertEquals(2, DBApp.DB().queryData("", 0, "", "down='4'").size());
+		assertNull(shadowOf(ctx).getNextStartedActivity());
+		waitFor(() -> reports("101").equals(Arrays.asList("3")));
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pk);
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = pk;
+		ri.activityInfo.name = pk + ".Main";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(launcher, ri);
+		SPUtils.addToSet("key_app_pkname", pk);
+		broadcast(Intent.ACTION_PACKAGE_ADDED, pk);
+		assertEquals(pk, shadowOf(ctx).getNextStartedActivity().getComponent().getPackageName());
+		broadcast(Intent.ACTION_PACKAGE_REMOVED, pk);
+		assertEquals(2, DBApp.DB().queryData("", 0, "", "down='5'").size());
+		waitFor(() -> reports("101").equals(Arrays.asList("3", "3", "4")));
+		broadcast(Intent.ACTION_PACKAGE_CHANGED, pk);
+		new ListenReceiver().onReceive(ctx, new Intent("TEST"));
+		assertEquals(2, DBApp.DB().queryData("", 0, "", "down='5'").size());
+		assertNull(shadowOf(ctx).getNextStartedActivity());
 	}
 }

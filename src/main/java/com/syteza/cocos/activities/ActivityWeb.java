@@ -277,7 +277,7 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
                 e.printStackTrace();
             }
         }
-        CookieSyncManager.getInstance().sync();
+        CookieSyncManager.createInstance(getApplicationContext()).sync();
     }
 
     /**

@@ -60,11 +60,12 @@ public class SyncService extends Service {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        // The time is stored before parsing, so a malformed reply still waits 12
-                        // hours. A network error goes to the empty error listener and leaves the
-                        // time untouched, so the next start retries.
-                        SPUtils.setSPValue("spk_sync_time", System.currentTimeMillis());
+                        // The time is stored once the reply parses, so a reply of another shape
+                        // still waits 12 hours. A network error (or offline) hands this listener
+                        // the empty cache, which does not parse, so the time stays and the next
+                        // start retries.
                         JSONObject jo = new JSONObject(response);
+                        SPUtils.setSPValue("spk_sync_time", System.currentTimeMillis());
                         JSONArray joResult = jo.optJSONObject("data").optJSONArray("result");
                         for (int i = 0; i < joResult.length(); i++) {
                             JSONObject joI = (JSONObject) joResult.optJSONObject(i);

@@ -468,6 +468,7 @@ public class CommonWebView extends WebView{
      }
 	
 	private void showBadNetworkView(){
+		if(mWebBadListener != null) mWebBadListener.onWebBadListener();
 	}
 	
 	@Override
