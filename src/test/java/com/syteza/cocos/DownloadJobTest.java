@@ -15,7 +15,6 @@ import com.syteza.cocos.core.*;
 import com.syteza.cocos.utils.*;
 
 import java.io.*;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
@@ -39,10 +38,6 @@ public class DownloadJobTest extends AppTestBase {
 		DBApp.mDBApp = null;
 		AppDownloadHelper.appDownloadHelpers.clear();
 		mark = sBackend.stored("/appstore/appman").size();
-		// a Volley queue of an earlier test holds same-URL posts until a delivery dropped with its looper
-		Field rq = NetUtils.class.getDeclaredField("RQ");
-		rq.setAccessible(true);
-		rq.set(null, null);
 	}
 
 	private App offer(String id, String apk) {

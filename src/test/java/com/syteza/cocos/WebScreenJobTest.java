@@ -34,10 +34,6 @@ public class WebScreenJobTest extends AppTestBase {
 		ctx = RuntimeEnvironment.getApplication();
 		DBApp.mDBApp = null;
 		DBBadUrl.mDBBadUrl = null;
-		// a Volley queue of an earlier test holds same-URL posts until a delivery dropped with its looper
-		java.lang.reflect.Field rq = NetUtils.class.getDeclaredField("RQ");
-		rq.setAccessible(true);
-		rq.set(null, null);
 	}
 
 	private ActivityController<ActivityWeb> build(Intent i) {
