@@ -3,13 +3,9 @@
 package cn.trinea.android.common.entity;
 
 public class FailedReason {
-	private final Throwable mCause;
+	public final Throwable mCause;
 
 	public FailedReason(Throwable cause) {
 		mCause = cause;
-	}
-
-	public Throwable getCause() {
-		return mCause;
 	}
 }
