@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
 
@@ -63,10 +64,11 @@ public class WXAPIFactory {
 			if (intent == null) {
 				return false;
 			}
-			Bundle bundle = new Bundle();
-			req.toBundle(bundle);
-			intent.putExtras(bundle);
-			intent.putExtra("wx_app_id", mAppId);
+			SendMessageToWX.Req send = (SendMessageToWX.Req) req;
+			intent.putExtra("wx_scene", send.scene);
+			intent.putExtra("wx_title", send.message.title);
+			intent.putExtra("wx_description", send.message.description);
+			intent.putExtra("wx_webpage_url", send.message.mediaObject.webpageUrl);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				mContext.startActivity(intent);
