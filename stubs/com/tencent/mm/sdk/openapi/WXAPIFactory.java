@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 public class WXAPIFactory {
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new WXAPIImpl(context, appId);
+		return new WXAPIImpl(context);
 	}
 
 	private static class WXAPIImpl implements IWXAPI {
@@ -24,11 +24,9 @@ public class WXAPIFactory {
 		public static final String KEY_ERRCODE = "wx_errcode";
 
 		private Context mContext;
-		private String mAppId;
 
-		WXAPIImpl(Context context, String appId) {
+		WXAPIImpl(Context context) {
 			mContext = context;
-			mAppId = appId;
 		}
 
 		private boolean isWXInstalled() {
@@ -42,7 +40,6 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String appId) {
-			mAppId = appId;
 			return isWXInstalled();
 		}
 

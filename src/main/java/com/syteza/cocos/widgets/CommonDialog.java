@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.syteza.cocos.utils.PDUtils;
 
 import com.syteza.cocos.R;
 
@@ -36,14 +37,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     private void init(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int pad = (int) (16 * dm.density);
+        int pad = PDUtils.dpToPx(context, 16);
 
         LinearLayout dialogLayout = new LinearLayout(context);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(6 * dm.density);
+        bg.setCornerRadius(PDUtils.dpToPx(context, 6));
         dialogLayout.setBackgroundDrawable(bg);
 
         mTitleView = new TextView(context);
@@ -75,13 +75,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         btnLayout.setOrientation(LinearLayout.HORIZONTAL);
         mBtnCancel = newBtn(context, "取消", 0xff666666);
         mBtnCancel.setVisibility(View.GONE);
-        btnLayout.addView(mBtnCancel, new LinearLayout.LayoutParams(0, (int) (48 * dm.density), 1));
+        btnLayout.addView(mBtnCancel, new LinearLayout.LayoutParams(0, PDUtils.dpToPx(context, 48), 1));
         mBtnOK = newBtn(context, "确定", 0xff1e88e5);
-        btnLayout.addView(mBtnOK, new LinearLayout.LayoutParams(0, (int) (48 * dm.density), 1));
+        btnLayout.addView(mBtnOK, new LinearLayout.LayoutParams(0, PDUtils.dpToPx(context, 48), 1));
         dialogLayout.addView(btnLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        setContentView(dialogLayout, new ViewGroup.LayoutParams((int) (0.85f * dm.widthPixels),
+        setContentView(dialogLayout, new ViewGroup.LayoutParams((int) (0.85f * context.getResources().getDisplayMetrics().widthPixels),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         setCancelable(true);
         setCanceledOnTouchOutside(true);

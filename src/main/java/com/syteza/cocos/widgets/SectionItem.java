@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syteza.cocos.utils.PDUtils;
+
 /**
  * 设置页的一行: 图标, 标题, 描述(右侧)
  */
@@ -25,17 +27,16 @@ public class SectionItem extends LinearLayout {
     }
 
     private void init(Context context) {
-        float density = context.getResources().getDisplayMetrics().density;
-        int pad = (int) (12 * density);
+        int pad = PDUtils.dpToPx(context, 12);
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight((int) (48 * density));
+        setMinimumHeight(PDUtils.dpToPx(context, 48));
         setPadding(pad, pad, pad, pad);
         setBackgroundColor(Color.WHITE);
 
         mIconView = new ImageView(context);
         mIconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(mIconView, new LinearLayout.LayoutParams((int) (24 * density), (int) (24 * density)));
+        addView(mIconView, new LinearLayout.LayoutParams(PDUtils.dpToPx(context, 24), PDUtils.dpToPx(context, 24)));
 
         mTitleView = new TextView(context);
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

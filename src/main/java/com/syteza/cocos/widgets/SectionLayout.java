@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.syteza.cocos.utils.PDUtils;
+
 /**
  * 设置页的一节: 竖排的SectionItem, 行间有分隔线
  */
@@ -34,7 +36,7 @@ public class SectionLayout extends LinearLayout {
             layout = new SectionLayout(context, attrs);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.topMargin = (int) (12 * context.getResources().getDisplayMetrics().density);
+            lp.topMargin = PDUtils.dpToPx(context, 12);
             layout.setLayoutParams(lp);
         } catch (Exception e) {
             e.printStackTrace();

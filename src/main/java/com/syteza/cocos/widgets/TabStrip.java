@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syteza.cocos.utils.PDUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -39,12 +41,11 @@ public class TabStrip extends LinearLayout implements View.OnClickListener {
     public TabStrip(Context context) {
         super(context);
         mContext = context;
-        float density = context.getResources().getDisplayMetrics().density;
-        mIndicatorHeight = (int) (2 * density);
+        mIndicatorHeight = PDUtils.dpToPx(context, 2);
         mIndicatorPaint.setColor(COLOR_SELECTED);
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundColor(Color.WHITE);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (44 * density)));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PDUtils.dpToPx(context, 44)));
     }
 
     public void setTabTitles(ArrayList<String> titles) {

@@ -9,6 +9,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.syteza.cocos.utils.PDUtils;
+
 /**
  * 数字提示: 文字画在mBgColor颜色的圆角底上
  */
@@ -21,11 +23,10 @@ public class TipNumber extends TextView {
 
     public TipNumber(Context context) {
         super(context);
-        float density = context.getResources().getDisplayMetrics().density;
         setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         setGravity(Gravity.CENTER);
-        setPadding((int) (6 * density), (int) (2 * density), (int) (6 * density), (int) (2 * density));
+        setPadding(PDUtils.dpToPx(context, 6), PDUtils.dpToPx(context, 2), PDUtils.dpToPx(context, 6), PDUtils.dpToPx(context, 2));
     }
 
     @Override
