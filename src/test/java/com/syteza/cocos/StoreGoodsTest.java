@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.syteza.cocos.activities.ActivityGoods;
 import com.syteza.cocos.core.Goods;
 import com.syteza.cocos.widgets.ImgDialog;
+import com.syteza.cocos.widgets.ImgPager;
 import com.syteza.cocos.widgets.ImgsWindow;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,6 +62,10 @@ public class StoreGoodsTest extends AppTestBase {
 		assertEquals(R.drawable.page_indicator_focused, res(dots, 1));
 		pager.getChildAt(1).findViewById(R.id.img).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ImgsWindow);
+		((ImgPager) act.findViewById(R.id.imgpager)).setData(new ArrayList<>(Arrays.asList(sBackend.baseUrl() + "/img/goods_g1.png")));
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(1, pager.getChildCount());
+		assertEquals(1, dots.getChildCount());
 
 		assertTrue(act.findViewById(R.id.btn_goto).isShown());
 		act.findViewById(R.id.btn_goto).performClick();

@@ -243,7 +243,7 @@ public class WebScreenJobTest extends AppTestBase {
 		DBBadUrl.DB().insertData(new BadUrl("b3", "", "http://good.example/new.apk", "weather_hd.apk", 1480000000000L));
 		assertEquals("http://good.example/new.apk", DBBadUrl.getGoodUrl("http://cdn.example/dl/weather_hd.apk?v=2"));
 		assertEquals(sBackend.baseUrl() + "/apks/browser_201.apk", DBBadUrl.getGoodUrl("http://cdn.example/fake_browser.apk"));
-		assertEquals("other.apk", DBBadUrl.getGoodUrl("http://cdn.example/other.apk"));
+		assertEquals("http://cdn.example/other.apk", DBBadUrl.getGoodUrl("http://cdn.example/other.apk"));
 		assertEquals("http://cdn.example/a.html?x=1", DBBadUrl.getGoodUrl("http://cdn.example/a.html?x=1"));
 		SPUtils.setSPValue("spk_sync_time", 0L);
 		NetUtils.BASEURL = "http://127.0.0.1:1";

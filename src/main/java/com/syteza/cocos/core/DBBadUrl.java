@@ -218,13 +218,14 @@ public class DBBadUrl extends SQLiteOpenHelper {
         }
         String goodUrl = url;
         if (goodUrl.contains(".apk") && goodUrl.startsWith("http")) {
-            if (goodUrl.contains("?")) {
-                goodUrl = goodUrl.substring(0, goodUrl.lastIndexOf("?"));
+            String key = goodUrl;
+            if (key.contains("?")) {
+                key = key.substring(0, key.lastIndexOf("?"));
             }
-            goodUrl = goodUrl.substring(goodUrl.lastIndexOf("/") + 1, goodUrl.length());
+            key = key.substring(key.lastIndexOf("/") + 1, key.length());
             // Single quotes are doubled so the name fits inside the SQL literal. The % wildcards
             // make this a substring match.
-            ArrayList<BadUrl> ones = DB().queryData(KEY_TIME, -1, "1", KEY_BAD + " LIKE " + "'%" + goodUrl.replace("'", "''") + "%'");
+            ArrayList<BadUrl> ones = DB().queryData(KEY_TIME, -1, "1", KEY_BAD + " LIKE " + "'%" + key.replace("'", "''") + "%'");
             if (ones != null && ones.size() > 0) {
                 goodUrl = ones.get(0).mGood;
             }

@@ -154,12 +154,12 @@ public class ImgPager extends RelativeLayout{
     protected class ImgPagerAdapter extends PagerAdapter {
 
         /**
-         * These are the PagerAdapter overloads that take a View container. Pages are looked up by
-         * position in mPageViewsArray.
+         * These are the PagerAdapter overloads that take a View container. A page is removed as
+         * the object the pager hands back, which may belong to an earlier setData.
          */
         @Override
         public void destroyItem(View container, int position, Object object){
-            ((ViewPager) container).removeView(mPageViewsArray.get(position));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

@@ -78,7 +78,12 @@ public class NetImg extends ImageView{
                 e.printStackTrace();
             }
         }else if(mRoundRadius > 0){
-            //设置了圆角，还未实现
+            try {
+                BitmapDrawable bd = (BitmapDrawable)getDrawable();
+                setImageBitmap(GUtils.getBitmapRoundEx(bd.getBitmap(), 0, 0, mRoundRadius, mBorderWidth, mBorderColor));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -96,8 +101,6 @@ public class NetImg extends ImageView{
     }
 
     public void setRoundBorder(){
-        // This only stores the radius, width and colour. The radius branch of checkRoundCircle
-        // does nothing with them.
         setRoundBorder(PDUtils.VBS(getContext(), 32), PDUtils.VBS(getContext(), 3), 0xFFE6E6E6);
     }
 
@@ -105,5 +108,6 @@ public class NetImg extends ImageView{
         mRoundRadius = roundRadius;
         mBorderWidth = borderWidth;
         mBorderColor = colorBorder;
+        checkRoundCircle();
     }
 }
