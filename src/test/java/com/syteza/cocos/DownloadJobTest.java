@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.*;
 import android.content.pm.*;
 import android.net.*;
+import android.os.AsyncTask;
 import android.widget.*;
 
 import com.syteza.cocos.android.money.activity.ActivityMoney;
@@ -194,6 +195,60 @@ public class DownloadJobTest extends AppTestBase {
 		assertEquals("0", state(noId.mAppApkUrl));
 	}
 
+	@Test
+	public void stateSetToInstalledMidwayFailsTheDownloadInsteadOfInstallingThePart() throws Exception {
+		String url = sBackend.baseUrl() + "/apks/notes_101.apk";
+		listen(url, () -> DBApp.DB().updateDownStateInstalled("com.example.offer.notes"));
+		earn("101");
+		waitFor(() -> events.contains("failed") || events.contains("ok"));
+		assertEquals(Arrays.asList("start1", "failed"), events);
+		assertFalse(file(url).exists());
+		assertNull(shadowOf(ctx).getNextStartedActivity());
+	}
+
+	@Test
+	public void localFileLargerThanTheApkIsDownloadedAgainFromTheStart() throws Exception {
+		String url = sBackend.baseUrl() + "/apks/notes_101.apk";
+		byte[] whole = new URL(url).openStream().readAllBytes();
+		file(url).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file(url))) { out.write(new byte[whole.length + 1]); }
+		earn("101");
+		waitFor(() -> "3".equals(state(url)));
+		assertArrayEquals(whole, Files.readAllBytes(file(url).toPath()));
+	}
+
+	@Test
+	public void cancelledDownloadReleasesItsWakeLock() throws Exception {
+		String url = sBackend.baseUrl() + "/apks/game_103.apk";
+		final AppDownloadHelper d = AppDownloadHelper.getDownloader(ctx, url);
+		listen(url, () -> d.pause());
+		earn("103");
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		d.cancel(true);
+		waitFor(() -> d.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void installedOfferWithoutMarketsIsStartedNotDownloaded() throws Exception {
+		App a = offer("101", "notes_101.apk");
+		launchable(a.mAppPKName);
+		MoneyUtil.downloadApp(ctx, a);
+		assertEquals(a.mAppPKName, shadowOf(ctx).getNextStartedActivity().getComponent().getPackageName());
+		assertEquals("", state(a.mAppApkUrl));
+		assertFalse(file(a.mAppApkUrl).exists());
+	}
+
+	private void launchable(String pk) {
+		ParsingJobTest.install(pk);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pk);
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = pk;
+		ri.activityInfo.name = pk + ".Main";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(launcher, ri);
+	}
+
 	private void broadcast(String action, String pk) throws Exception {
 		Intent i = new Intent(action, Uri.parse("package:" + pk));
 		for (ResolveInfo r : ctx.getPackageManager().queryBroadcastReceivers(i, 0)) {
@@ -213,15 +268,13 @@ public class DownloadJobTest extends AppTestBase {
 		assertEquals(2, DBApp.DB().queryData("", 0, "", "down='4'").size());
 		assertNull(shadowOf(ctx).getNextStartedActivity());
 		waitFor(() -> reports("101").equals(Arrays.asList("3")));
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pk);
-		ResolveInfo ri = new ResolveInfo();
-		ri.activityInfo = new ActivityInfo();
-		ri.activityInfo.packageName = pk;
-		ri.activityInfo.name = pk + ".Main";
-		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(launcher, ri);
+		launchable(pk);
 		SPUtils.addToSet("key_app_pkname", pk);
 		broadcast(Intent.ACTION_PACKAGE_ADDED, pk);
 		assertEquals(pk, shadowOf(ctx).getNextStartedActivity().getComponent().getPackageName());
+		// an update removes the old package with EXTRA_REPLACING: still installed, nothing reported
+		new ListenReceiver().onReceive(ctx, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pk)).putExtra(Intent.EXTRA_REPLACING, true));
+		assertEquals(2, DBApp.DB().queryData("", 0, "", "down='4'").size());
 		broadcast(Intent.ACTION_PACKAGE_REMOVED, pk);
 		assertEquals(2, DBApp.DB().queryData("", 0, "", "down='5'").size());
 		waitFor(() -> reports("101").equals(Arrays.asList("3", "3", "4")));

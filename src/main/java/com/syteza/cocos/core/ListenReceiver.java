@@ -23,7 +23,8 @@ public class ListenReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(action) || action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
                 || action.equals("TEST")) {
             // Connectivity changes and test broadcasts are ignored
-        } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+        } else if (action.equals("android.intent.action.PACKAGE_REMOVED")
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             // The data URI has the form "package:<name>", so the scheme-specific part is the
             // package name.
             String pkName = intent.getData().getSchemeSpecificPart();

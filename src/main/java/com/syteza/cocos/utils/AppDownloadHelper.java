@@ -178,7 +178,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                 startPosition = 0;
                 if (mOutputFile == null || !mOutputFile.exists()) {
                     mOutputFile = new File(mOutputDir, name);
-                    if (!mOutputFile.exists()) {
+                    if (length < 0) {//长度未知
                         return FLAG_FAILED;
                     }
                 }
@@ -211,7 +211,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                     continue;
                 }
                 else if (app.mAppDown.equals("3") || app.mAppDown.equals("4") || app.mAppDown.equals("5")) {
-                    break;
+                    return FLAG_FAILED;
                 }
 
                 readLen = is.read(buffer);
@@ -414,6 +414,8 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onCancelled() {
+        if (mWakeLock != null)
+            mWakeLock.release();
         super.onCancelled();
     }
 

@@ -83,8 +83,9 @@ public class MoneyUtil {
 						appOne.mAppPKName);
 			} else {
 				GUtils.startApp(mContext, appOne.mAppPKName);
+				goResult = true;
 			}
-			// goResult stays false in the startApp branch, so execution continues to the steps
+			// goResult stays false only when no market opens, so execution continues to the steps
 			// below.
 			if (goResult) {
 				return;
