@@ -42,6 +42,13 @@ public class NetReportJobTest extends AppTestBase {
 	}
 
 	@Test
+	public void receivedBytesCountLeavesNoFileOpen() {
+		int open = new java.io.File("/proc/self/fd").list().length;
+		for (int i = 0; i < 100; i++) getTotalReceivedBytes();
+		assertTrue(new java.io.File("/proc/self/fd").list().length < open + 50);
+	}
+
+	@Test
 	public void getRequestCachesPreloadsAndFallsBack() throws Exception {
 		String url = URL("/checkupdate?appflag=appflag_money&appcode=1"), bad = URL("/none");
 		NetRequest(url, got::add, errs::add);

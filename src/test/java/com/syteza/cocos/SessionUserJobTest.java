@@ -87,6 +87,7 @@ public class SessionUserJobTest extends AppTestBase {
 		ComUser.logoutUser();
 		assertNull(ComUser.getCurUser());
 		assertEquals("AnnTom", SPUtils.getSPValue(ComUser.getKey("q1", "name"), "") + SPUtils.getSPValue(ComUser.getKey("p1", "name"), ""));
+		assertEquals("Ann", SPUtils.getSPValue(ComUser.getKey("q1", "name"), null));
 		assertNotNull(ComUser.saveUserForQQ("", jo("{nickname:'NoId'}")));
 		assertNull(ComUser.getCurUser());
 		assertNull(ComUser.saveUserForWeixin("x3", null));

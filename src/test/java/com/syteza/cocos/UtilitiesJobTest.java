@@ -115,6 +115,7 @@ public class UtilitiesJobTest extends AppTestBase {
 		deleteAppFile("http://h/1");
 		deleteAppFile(getFileNameMD5("http://h/3"));
 		assertFalse(f[1].exists() || f[3].exists());
+		assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "qr.png").getPath(), newStorageFile("qr.png").getPath());
 	}
 
 	@Test

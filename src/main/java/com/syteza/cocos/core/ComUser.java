@@ -256,7 +256,8 @@ public class ComUser {
 
 	public static void tryBindPush(final Context context, final String pushCID) {
 		if (ComUser.isUserLogined()) {
-			final String pushKey = getPushKey(getUserID());
+			final String userID = getUserID();
+			final String pushKey = getPushKey(userID);
 			// Once binding has succeeded for this user, no further request is sent.
 			if (!SPUtils.getSPValue(pushKey, false)) {
 				Log.v("=======", "=========bindPush() >>> userbindpush ");
@@ -288,9 +289,8 @@ public class ComUser {
 					protected Map<String, String> getParams() {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("channel", UMengUtil.UMENGCHANNEL);
-						// getParams runs when the request is sent, so the user id is read at that
-						// moment and not when tryBindPush was called.
-						map.put("userid", getUserID());
+						// the user whose flag the reply sets, even if another has logged in since
+						map.put("userid", userID);
 						map.put("appflag", GUtils.getAppFlag(context));
 						map.put("cid", pushCID);
 						map.put("uuid", GUtils.getDeviceID(context, true));

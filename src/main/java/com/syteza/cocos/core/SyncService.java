@@ -41,6 +41,8 @@ public class SyncService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         syncBadUrls();
+        // the request goes on in the app's queue, so the service is not needed past here
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -66,7 +68,7 @@ public class SyncService extends Service {
                         // start retries.
                         JSONObject jo = new JSONObject(response);
                         SPUtils.setSPValue("spk_sync_time", System.currentTimeMillis());
-                        JSONArray joResult = jo.optJSONObject("data").optJSONArray("result");
+                        JSONArray joResult = jo.getJSONObject("data").getJSONArray("result");
                         for (int i = 0; i < joResult.length(); i++) {
                             JSONObject joI = (JSONObject) joResult.optJSONObject(i);
                             String id = joI.optString("id", "");
@@ -77,7 +79,7 @@ public class SyncService extends Service {
                             // its own row sharing id, des, good and time. Repeats are dropped by
                             // insertData.
                             JSONArray joBads = joI.optJSONArray("bad");
-                            for (int j = 0; j < joBads.length(); j++) {
+                            for (int j = 0; joBads != null && j < joBads.length(); j++) {
                                 String badJ = joBads.optString(j, "").trim();
                                 if (!TextUtils.isEmpty(badJ)) {
                                     Log.v("uuuu", "insert des=" + des + "  bad = " + badJ);

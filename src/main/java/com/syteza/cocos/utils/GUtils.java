@@ -221,6 +221,7 @@ public class GUtils {
         try {
             FileInputStream fis = new FileInputStream(file);
             size = fis.available();
+            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,7 +318,7 @@ public class GUtils {
                     }
                 }
             } catch (SocketException e) {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
         return mIP;
@@ -479,6 +480,7 @@ public class GUtils {
             InputStream inputStream = context.getResources().openRawResource(
                     rawID);
             s = IOUtils.toString(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1223,7 +1225,7 @@ public class GUtils {
 
     public static File newStorageFile(String prefix, String name) {
         File file = null;
-        if (TextUtils.isEmpty(prefix) || TextUtils.isEmpty(prefix)) {
+        if (TextUtils.isEmpty(name)) {
         } else {
             try {
                 File dir = new File(Environment
@@ -1352,8 +1354,11 @@ public class GUtils {
                 }
 
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(content);
-                out.close();
+                try {
+                    out.write(content);
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1565,7 +1570,7 @@ public class GUtils {
                         valueArgs[2] = res.getConfiguration();
                         Resources res2 = (Resources) resCt.newInstance(valueArgs);
                         if (info != null) {
-                            app.mAppName = (String) res2.getText(info.labelRes);
+                            app.mAppName = res2.getText(info.labelRes).toString();
                             app.mAppPKName = info.packageName;
                             app.mAppDrawable = res2.getDrawable(info.icon);
                         }

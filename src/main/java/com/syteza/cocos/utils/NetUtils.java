@@ -176,7 +176,8 @@ public class NetUtils {
                     for(int i = 0;i < segs.length;i++){
                         boolean isNum = true;
                         try {
-                            tmp = Integer.parseInt(segs[i]);
+                            // past 2 GB the sum wraps, which keeps the difference of two reads right
+                            tmp = (int) Long.parseLong(segs[i]);
                         } catch (Exception e) {
                             isNum = false;
                         }
@@ -187,6 +188,7 @@ public class NetUtils {
                     }
                 }
             }
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -155,7 +155,7 @@ public class SPUtils {
     public static String getSPValue(String keyName, String defaultValue)
     {
         if (defaultValue == null) {
-            return "";
+            defaultValue = "";
         }
 
         if (mSharedPreferences == null || TextUtils.isEmpty(keyName)) {
@@ -191,6 +191,8 @@ public class SPUtils {
 
     public static ArrayList<String> getSets(String keyName) {
         ArrayList<String> array = new ArrayList<String>();
+        if (mSharedPreferences == null)
+            return array;
         if (Build.VERSION.SDK_INT >= 11) {
             Set<String> sets = new HashSet<String>();
             sets = mSharedPreferences.getStringSet(keyName, sets);
