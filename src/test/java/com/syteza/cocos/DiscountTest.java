@@ -4,15 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static com.syteza.cocos.StoreAppTest.t;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 
 import com.syteza.cocos.activities.ActivityDiscount;
+import com.syteza.cocos.fragment.FragmentDiscount;
 import com.syteza.cocos.utils.GUtils;
 import com.syteza.cocos.utils.NetUtils;
 import com.syteza.cocos.widgets.TabStrip;
@@ -22,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DiscountTest extends AppTestBase {
@@ -31,6 +35,23 @@ public class DiscountTest extends AppTestBase {
 		protected void initFragments() {
 			super.initFragments();
 			super.initFragments();
+		}
+	}
+
+	public static class ResultPage extends FragmentDiscount {
+		Intent mResult;
+
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			mResult = data;
+		}
+	}
+
+	public static class ResultPages extends ActivityDiscount {
+		@Override
+		protected void initFragments() {
+			mFragmentClassList.add(ResultPage.class.getName());
+			mTitles.add("购折扣");
 		}
 	}
 
@@ -93,5 +114,27 @@ public class DiscountTest extends AppTestBase {
 		assertEquals(1, strip.getCurrentSelectedTabIndex());
 		strip.getChildAt(0).performClick();
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void recreatedPagerActivatesTheShownPage() throws Exception {
+		ActivityController<TwoPages> c = Robolectric.buildActivity(TwoPages.class).setup().recreate();
+		ViewPager pager = c.get().findViewById(R.id.pages);
+		pager.setCurrentItem(1, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		pager.computeScroll();
+		assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1).isAdded());
+	}
+
+	@Test
+	public void pageGetsTheResultOfWhatItStarted() {
+		ResultPages act = Robolectric.buildActivity(ResultPages.class).setup().get();
+		ViewPager pager = act.findViewById(R.id.pages);
+		ResultPage page = (ResultPage) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		Intent pick = new Intent(Intent.ACTION_PICK);
+		page.startActivityForResult(pick, 5);
+		Intent data = new Intent().putExtra("picked", "1");
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, data);
+		assertSame(data, page.mResult);
 	}
 }

@@ -37,6 +37,7 @@ import com.syteza.cocos.android.money.activity.ActivityWelcomeMoney;
 import com.syteza.cocos.core.ZUser;
 import com.syteza.cocos.utils.NetUtils;
 import com.syteza.cocos.utils.SPUtils;
+import com.syteza.cocos.widgets.ProcessDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -301,6 +302,33 @@ public class MoneyRoadTest extends AppTestBase {
 		assertFalse(m.isFinishing());
 		m.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(m.isFinishing());
+	}
+
+	// J4: no session to be had: the retry gives up and frees the screen, a later resume loads the list
+	@Test
+	public void moneyHomeWithoutSessionGivesUpThenReloads() throws Exception {
+		NetUtils.BASEURL = "http://127.0.0.1:1";
+		ActivityController<ActivityMoney> c = Robolectric.buildActivity(ActivityMoney.class).setup();
+		waitFor(() -> "未获取到账户余额!".equals(toast()));
+		idle(3000);
+		assertEquals("出错了，请稍后重试!", toast());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProcessDialog);
+		assertFalse(progress.isShowing());
+		NetUtils.setBaseURLDev();
+		login();
+		c.pause().resume();
+		waitFor(() -> list(c.get()).getAdapter().getCount() == 5);
+	}
+
+	// J4: a status "0" list answer without its result only toasts
+	@Test
+	public void moneyHomeListAnswerWithoutResult() throws Exception {
+		login();
+		// the stand-in answers unknown goods with status "0" and an empty data
+		NetUtils.BASEURL = sBackend.baseUrl() + "/shopping/shoppinggoodsone?to=";
+		Robolectric.buildActivity(ActivityMoney.class).setup();
+		waitFor(() -> "请稍后重试".equals(toast()));
 	}
 
 	// J5: empty wallet, the three button states, claim then reload, refused second claim, market for a missing app

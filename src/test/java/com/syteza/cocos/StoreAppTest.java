@@ -127,6 +127,21 @@ public class StoreAppTest extends AppTestBase {
 	}
 
 	@Test
+	public void websiteEntryOpensItsPage() throws Exception {
+		// offline the screen shows the cached answer; the stand-in lists no website
+		GUtils.saveCache(NetUtils.URL("/appstore/apponeex?love=688&id=998"), "{\"status\":\"0\",\"data\":{\"result\":{\"id\":\"998\",\"name\":\"网站\","
+				+ "\"wag\":\"2\",\"url\":\"" + b + "/money/help.html\"}}}");
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityApp act = open("998", 0, false);
+		assertEquals("精品网站", t(act, R.id.titlebar_title));
+		act.findViewById(R.id.layout_ok).performClick();
+		Intent web = shadowOf(act).getNextStartedActivity();
+		assertNotNull(toast(), web);
+		assertEquals(ActivityWeb.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("ik_url").startsWith(b + "/money/help.html?love=688"));
+	}
+
+	@Test
 	public void buttonFollowsInstallAndDownloadState() throws Exception {
 		final ActivityApp act = open("101", 0, true);
 		assertEquals("立即体验", t(act, R.id.btn_ok));

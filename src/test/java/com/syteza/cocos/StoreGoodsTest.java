@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.syteza.cocos.StoreAppTest.t;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -77,6 +80,20 @@ public class StoreGoodsTest extends AppTestBase {
 		c.pause().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertEquals("", t(act, R.id.title));
+	}
+
+	@Test
+	public void goodsOpenedOfflineLoadOnResumeOnline() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<ActivityGoods> c = open("g1");
+		assertEquals("", t(c.get(), R.id.title));
+		shadowOf(cm).setActiveNetworkInfo(on);
+		c.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> t(c.get(), R.id.title).length() > 0);
+		assertEquals("保温杯 500ml", t(c.get(), R.id.title));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.view.*;
 import android.webkit.*;
@@ -103,8 +104,26 @@ public class WebScreenJobTest extends AppTestBase {
 		assertEquals("帮助·解答", title());
 		assertEquals(View.VISIBLE, wv.getVisibility());
 		assertEquals(View.GONE, web.findViewById(R.id.btn_set0).getVisibility());
-		c.start().resume().pause().resume();
+		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+		c.start().resume();
+		assertTrue(shadowOf(sm).hasListener(web));
+		c.pause();
+		assertFalse(shadowOf(sm).hasListener(web));
+		c.resume();
 		assertEquals("javascript:onresume()", shadowOf(wv).getLastLoadedUrl());
+		assertTrue(shadowOf(sm).hasListener(web));
+	}
+
+	@Test
+	public void pageAskingForLocationIsNotGranted() {
+		open("t", "http://h/a.html", false);
+		final List<Boolean> allowed = new ArrayList<Boolean>();
+		shadowOf(wv).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example", new GeolocationPermissions.Callback() {
+			public void invoke(String origin, boolean allow, boolean retain) {
+				allowed.add(allow);
+			}
+		});
+		assertFalse(allowed.contains(true));
 	}
 
 	@Test

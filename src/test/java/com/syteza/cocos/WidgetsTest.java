@@ -21,6 +21,7 @@ import com.syteza.cocos.widgets.*;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,18 @@ public class WidgetsTest extends AppTestBase {
 
 	void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	// the colour of each page dot, in order
+	static List<Integer> dots(BannerView bv) {
+		final List<Integer> colors = new ArrayList<Integer>();
+		bv.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawCircle(float x, float y, float r, Paint p) {
+				colors.add(p.getColor());
+			}
+		});
+		return colors;
 	}
 
 	String web() {
@@ -140,6 +153,7 @@ public class WidgetsTest extends AppTestBase {
 	@Test
 	public void bannerViewLoadsRotatesDrawsDotsAndOpens() throws Exception {
 		BannerView bv = new BannerView(act);
+		act.setContentView(bv);
 		bv.loadBanners(act, "/bannerlist", "money_top");
 		waitFor(() -> bv.getBannerCount() == 2);
 		NetImg img = (NetImg) bv.getChildAt(0);
@@ -157,6 +171,23 @@ public class WidgetsTest extends AppTestBase {
 		Canvas c = new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
 		bv.draw(c);
 		assertEquals(2, shadowOf(c).getCirclePaintHistoryCount());
+		assertEquals(Arrays.asList(0xffffffff, 0x99ffffff), dots(bv));
+
+		bv.loadBanners(act, "/bannerlist", "money_top");
+		waitFor(() -> bv.getBannerIndex() == 0);
+		assertEquals(2, bv.getBannerCount());
+		idle(2000);
+		assertEquals(b + "/img/banner_1.png", img.mUrl);
+		idle(3750);
+		assertEquals(b + "/img/banner_2.png", img.mUrl);
+
+		ViewGroup root = (ViewGroup) bv.getParent();
+		root.removeView(bv);
+		idle(3750);
+		assertEquals(b + "/img/banner_2.png", img.mUrl);
+		root.addView(bv);
+		idle(3750);
+		assertEquals(b + "/img/banner_1.png", img.mUrl);
 	}
 
 	@Test

@@ -320,6 +320,8 @@ public class ActivityApp extends ActivityBase {
 						mRecoms = App.parseJSONex(jo.optJSONObject("data").optJSONArray("recom"), true, 5);
 						updateAppInfo();
 						
+					}else {
+						loadState = 0;
 					}
 					
 				}catch (JSONException e) {
@@ -543,7 +545,7 @@ public class ActivityApp extends ActivityBase {
 		}
 		
 		//网页功能
-		if(mApp.mAppWAG.equals("")){
+		if(mApp.mAppWAG.equals("2")){
 			ActivityWeb.gotoWebEx(mContext, mApp.mAppName, mApp.mAppUrl);
 			return;
 		}

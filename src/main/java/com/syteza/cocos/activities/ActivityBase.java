@@ -163,6 +163,8 @@ public abstract class ActivityBase extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgressdialog();
+		if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
 	}
 
 	protected void preProcess() {

@@ -110,6 +110,8 @@ public class ActivityGoods extends ActivityBase {
                 new NetUtils.NetListener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // Any answer but a status "0" leaves 0, so the next resume tries again.
+                        loadState = 0;
                         if (!TextUtils.isEmpty(response)) {
                             try {
                                 JSONObject jo = new JSONObject(response);

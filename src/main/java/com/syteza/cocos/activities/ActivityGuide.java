@@ -92,6 +92,13 @@ public class ActivityGuide extends ActivityBase {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+
+    @Override
     protected void preProcess() {
         super.preProcess();
         // This is set after super.preProcess so the base value is overridden.

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -245,6 +246,7 @@ public abstract class ActivityPager extends FragmentActivity implements OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -612,6 +614,14 @@ public abstract class ActivityPager extends FragmentActivity implements OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return fragment;
+        }
+
+        // Keeps the fragment the pager shows, which after a recreation is the restored one.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            FragmentBase fragment = (FragmentBase) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
             return fragment;
         }
 

@@ -256,6 +256,8 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+        if (mWebView != null) mWebView.destroy();
         try {
             System.gc();
         } catch (Exception e) {
@@ -265,7 +267,8 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
 
     /**
      * pauseTimers pauses JavaScript timers for every WebView in the process, not just this one;
-     * onResume restarts them. Cookies are synced on each pause so they persist.
+     * onResume restarts them and registers the accelerometer listener removed here. Cookies are
+     * synced on each pause so they persist.
      */
     public void onPause() {
         super.onPause();
@@ -273,6 +276,7 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
             try {
                 mWebView.pauseTimers();
                 mWebView.onPause();
+                mSensorManager.unregisterListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -105,8 +105,8 @@ public class FragmentDiscount extends FragmentBase {
             }
 
             // Offline attempts return before mIsLoadFromNet is set, so a later call retries; once
-            // a request has been sent, this path never sends another.
-            if (!mIsLoadFromNet) {
+            // a request has been sent, this path sends another only after it failed.
+            if (!mIsLoadFromNet || loadState == 0) {
                 loadApps();
             }
         }

@@ -84,9 +84,11 @@ public class BannerView extends LinearLayout{
                                 JSONObject dataObj = root.optJSONObject("data");
                                 // If "data" or "results" is missing, this throws and the outer
                                 // catch swallows it. The list is then left unchanged.
-                                JSONArray results = dataObj.optJSONArray("results");
-                                // Banners are appended and the list is not cleared here. A bad
-                                // entry is skipped without aborting the rest.
+                                JSONArray results = dataObj.getJSONArray("results");
+                                // Each answer replaces the banners and stops the running
+                                // rotation. A bad entry is skipped without aborting the rest.
+                                mBanners.clear();
+                                mHandler.removeMessages(0);
                                 for (int i = 0; i < results.length(); i++) {
                                     try {
                                         JSONObject objDet = results.optJSONObject(i);
@@ -173,6 +175,21 @@ public class BannerView extends LinearLayout{
 		return mAdIndex;
 	}
 
+	// Rotation stops while the view is off the window and goes on when it is back.
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mBanners.size() > 0 && !mHandler.hasMessages(0)) {
+			mHandler.sendEmptyMessageDelayed(0, 3750);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mHandler.removeMessages(0);
+	}
+
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// Dots are drawn after the children, so they appear on top of the image.
@@ -189,7 +206,9 @@ public class BannerView extends LinearLayout{
 
 		for(int i = 0; i < nCount; i ++) {
 			int posX = posX0 + i * 4 * radius;
-			if(getBannerIndex() == i) {
+			// The handler moves the index on right after showing a banner, so the one on screen
+			// is the one before it.
+			if((getBannerIndex() + nCount - 1) % nCount == i) {
 				mPaint.setColor(0xffffffff);
 			}else {
 				mPaint.setColor(0x99ffffff);

@@ -130,7 +130,7 @@ public class CommonWebView extends WebView{
 	    }
 		try {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-				removeJavascriptInterface("searchBoxJavaBredge_");
+				removeJavascriptInterface("searchBoxJavaBridge_");
 			}
 		} catch (Exception e) {  
 	        e.printStackTrace();  
@@ -147,7 +147,7 @@ public class CommonWebView extends WebView{
 			getSettings().setSupportMultipleWindows(true);
 			getSettings().setAllowFileAccess(true);
 			getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); 
-			String cacheDirPath = getContext().getFilesDir().getAbsolutePath() + "commonwebcache"; 
+			String cacheDirPath = getContext().getFilesDir().getAbsolutePath() + "/commonwebcache"; 
 			getSettings().setDatabasePath(cacheDirPath);
 			getSettings().setAppCachePath(cacheDirPath);
 			getSettings().setAppCacheEnabled(true);
@@ -156,7 +156,10 @@ public class CommonWebView extends WebView{
 			e.printStackTrace();
 		}
 		try {
-			addJavascriptInterface(new CocosJsBridge(getContext(),this), "CocosJsBridge");
+			// below JELLY_BEAN_MR1 every page could reach any public method of the bridge by reflection
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+				addJavascriptInterface(new CocosJsBridge(getContext(),this), "CocosJsBridge");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,7 +285,7 @@ public class CommonWebView extends WebView{
 				GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 			try {
-				callback.invoke(origin, true, false); 
+				callback.invoke(origin, false, false); 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -105,9 +105,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (mTitleView != null){
             if(!TextUtils.isEmpty(text)) {
                 mTitleView.setText(text);
+                mTitleView.setVisibility(View.VISIBLE);
             }else{
-                // An empty title hides the view. A later non-empty title sets the text but does
-                // not make the view visible again.
+                // An empty title hides the view; a later non-empty title shows it again.
                 mTitleView.setVisibility(View.GONE);
             }
         }

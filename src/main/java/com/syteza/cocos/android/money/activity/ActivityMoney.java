@@ -309,6 +309,8 @@ public class ActivityMoney extends ActivityBase {
 							mTried = true;
 							loadApps(true);
 						} else {
+							hideProgressdialog();
+							mIsLoaded = false;
 							showToast("出错了，请稍后重试!");
 						}
 					}
@@ -327,8 +329,8 @@ public class ActivityMoney extends ActivityBase {
 							return;
 						}
 
-						// Set before parsing, so a JSON error below leaves it true and onResume
-						// will not retry.
+						// Set before parsing, so an answer that fails below leaves it true and
+						// onResume will not retry.
 						mIsLoaded = true;
 						JSONObject jData = jo.optJSONObject("data");
 						JSONArray apps = jData.optJSONArray("result");
@@ -356,7 +358,7 @@ public class ActivityMoney extends ActivityBase {
 							notifyDataSetChanged();
 						}
 
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						showBad();
 						e.printStackTrace();
 					}
