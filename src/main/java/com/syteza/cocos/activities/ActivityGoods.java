@@ -110,7 +110,8 @@ public class ActivityGoods extends ActivityBase {
                 new NetUtils.NetListener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Any answer but a status "0" leaves 0, so the next resume tries again.
+                        // Any answer but a status "0", an empty or malformed one too, leaves 0, so the
+                        // next resume tries again.
                         loadState = 0;
                         if (!TextUtils.isEmpty(response)) {
                             try {
@@ -123,8 +124,6 @@ public class ActivityGoods extends ActivityBase {
                                     updateGoodsInfo();
                                 }
                             } catch (JSONException e) {
-                                // A malformed response resets to 0 so the next resume tries again.
-                                loadState = 0;
                                 e.printStackTrace();
                             }
                         }
