@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends AppTestBase {
 
-	// J1: contexts, image cache, push, sync service; stalled downloads reset to none, server chosen by the money flag
+	// contexts, image cache, push, sync service; stalled downloads reset to none, server chosen by the money flag
 	@Test
 	public void applicationStartsAndLauncherShowsSplash() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

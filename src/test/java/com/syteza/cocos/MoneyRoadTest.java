@@ -122,7 +122,7 @@ public class MoneyRoadTest extends AppTestBase {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	// J2: online launch registers the device, first launch goes to the guide, the next to the money home
+	// online launch registers the device, first launch goes to the guide, the next to the money home
 	@Test
 	public void splashRegistersThenOpensGuideThenMoneyHome() throws Exception {
 		ActivityWelcomeMoney s = Robolectric.buildActivity(ActivityWelcomeMoney.class).setup().get();
@@ -149,7 +149,7 @@ public class MoneyRoadTest extends AppTestBase {
 		assertEquals(ActivityMoney.class.getName(), shadowOf(s2).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J2: server unreachable still moves on with a toast; offline stays unless logged in
+	// server unreachable still moves on with a toast; offline stays unless logged in
 	@Test
 	public void splashServerErrorAndOffline() throws Exception {
 		NetUtils.BASEURL = "http://127.0.0.1:1";
@@ -173,7 +173,7 @@ public class MoneyRoadTest extends AppTestBase {
 		assertEquals(ActivityMoney.class.getName(), shadowOf(s3).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J3: three pages and dots, auto-advance, join button on the last page, money home opened once
+	// three pages and dots, auto-advance, join button on the last page, money home opened once
 	@Test
 	public void guideAdvancesAndOpensMoneyOnce() throws Exception {
 		ActivityGuideMoney g = Robolectric.buildActivity(ActivityGuideMoney.class).setup().get();
@@ -214,7 +214,7 @@ public class MoneyRoadTest extends AppTestBase {
 		assertNull(shadowOf(b).getNextStartedActivity());
 	}
 
-	// J4: first visit guide dialog opens the earn page; balance, total and the new-user reward claimed once
+	// first visit guide dialog opens the earn page; balance, total and the new-user reward claimed once
 	@Test
 	public void moneyHomeGuideBalanceAndNewUserReward() throws Exception {
 		for (String pk : new String[] {"com.example.offer.notes", "com.example.offer.weather", "com.example.offer.game"}) {
@@ -247,7 +247,7 @@ public class MoneyRoadTest extends AppTestBase {
 		assertEquals(View.GONE, m2.findViewById(R.id.btn_get).getVisibility());
 	}
 
-	// J4: offers without installed apps, offer dialog records and goes to the market, installed offer claims and launches
+	// offers without installed apps, offer dialog records and goes to the market, installed offer claims and launches
 	@Test
 	public void moneyHomeOffersDialogClaimAndLinks() throws Exception {
 		install("com.example.offer.game");
@@ -304,7 +304,7 @@ public class MoneyRoadTest extends AppTestBase {
 		assertTrue(m.isFinishing());
 	}
 
-	// J4: no session to be had: the retry gives up and frees the screen, a later resume loads the list
+	// no session to be had: the retry gives up and frees the screen, a later resume loads the list
 	@Test
 	public void moneyHomeWithoutSessionGivesUpThenReloads() throws Exception {
 		NetUtils.BASEURL = "http://127.0.0.1:1";
@@ -321,7 +321,7 @@ public class MoneyRoadTest extends AppTestBase {
 		waitFor(() -> list(c.get()).getAdapter().getCount() == 5);
 	}
 
-	// J4: a status "0" list answer without its result only toasts
+	// a status "0" list answer without its result only toasts
 	@Test
 	public void moneyHomeListAnswerWithoutResult() throws Exception {
 		login();
@@ -331,7 +331,7 @@ public class MoneyRoadTest extends AppTestBase {
 		waitFor(() -> "请稍后重试".equals(toast()));
 	}
 
-	// J5: empty wallet, the three button states, claim then reload, refused second claim, market for a missing app
+	// empty wallet, the three button states, claim then reload, refused second claim, market for a missing app
 	@Test
 	public void walletStatesClaimAndMarket() throws Exception {
 		login();
@@ -377,7 +377,7 @@ public class MoneyRoadTest extends AppTestBase {
 		assertTrue(shadowOf(m).getNextStartedActivity().getStringExtra("ik_url").contains("/money/earn.html"));
 	}
 
-	// J5: logged out or offline the wallet only toasts
+	// logged out or offline the wallet only toasts
 	@Test
 	public void walletLoggedOutOrOffline() {
 		Robolectric.buildActivity(ActivityMine.class).setup();
