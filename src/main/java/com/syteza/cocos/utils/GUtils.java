@@ -333,8 +333,7 @@ public class GUtils {
      */
     public static String genID() {
         long mid = System.currentTimeMillis() + (int) (Math.random() * 10000);
-        String sID = mid + "";
-        return sID;
+        return mid + "";
     }
 
     /**
@@ -343,15 +342,15 @@ public class GUtils {
     public static String genID62() {
         StringBuffer sID = new StringBuffer();
         long mid = System.currentTimeMillis();
-        int l62 = mCharsArray62.length();
-        while (mid >= l62) {
+        int radix = mCharsArray62.length();
+        while (mid >= radix) {
             sID.append(mCharsArray62.charAt((int) (mid % 62)));
-            mid = mid / l62;
+            mid = mid / radix;
         }
         mid = (long) (Math.random() * 100000000);
-        while (mid >= l62) {
+        while (mid >= radix) {
             sID.append(mCharsArray62.charAt((int) (mid % 62)));
-            mid = mid / l62;
+            mid = mid / radix;
         }
         return sID.toString();
     }
@@ -430,15 +429,15 @@ public class GUtils {
      * 获取用于统计的AppVersion
      */
     public static String getVersionName(Context context, String pkgName) {
-        String code = "";
+        String name = "";
         try {
             PackageInfo packInfo = context.getPackageManager().getPackageInfo(
                     pkgName, 0);
-            code = packInfo.versionName;
+            name = packInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return code;
+        return name;
     }
 
 
@@ -507,13 +506,12 @@ public class GUtils {
      * 使用的毫秒数
      */
     public static long getUsedTimeInMills() {
-        long installTime = SPUtils.getSPValue("spk_install", 0L);
+        long installTime = SPUtils.getSPValue(SPUtils.SPK_INSTALL, 0L);
         if (installTime <= 0) {
             installTime = System.currentTimeMillis() - 0;
-            SPUtils.setSPValue("spk_install", installTime);
+            SPUtils.setSPValue(SPUtils.SPK_INSTALL, installTime);
         }
-        long usedLength = System.currentTimeMillis() - installTime;
-        return usedLength;
+        return System.currentTimeMillis() - installTime;
     }
 
     /**
@@ -539,9 +537,9 @@ public class GUtils {
      * =====================================================================================
      */
     public static void showDevNew(Context context) {
-        String sData = "新版特性";
+        String sTitle = "新版特性";
         String sMsg = GUtils.getRawString(GUtils.mContext, R.raw.devnew);
-        CommonDialog.newSimpleDialog(context, sData, sMsg, true, "知道了", true);
+        CommonDialog.newSimpleDialog(context, sTitle, sMsg, true, "知道了", true);
     }
 
     /**
@@ -730,7 +728,7 @@ public class GUtils {
                 jPi.put("packageName", pi.packageName);
                 jPi.put("versionCode", pi.versionCode);
                 jPi.put("versionName", pi.versionName);
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     jPi.put("firstInstallTime", pi.firstInstallTime);
                     jPi.put("lastUpdateTime", pi.lastUpdateTime);
                 }
@@ -809,7 +807,7 @@ public class GUtils {
      * 尝试直接打开
      */
     public static boolean gotoMarketEx(Context context) {
-        ArrayList<String> tryb = new ArrayList<String>() {
+        ArrayList<String> marketFlags = new ArrayList<String>() {
             {
                 add("c_360");
                 add("c_tencent");
@@ -822,13 +820,13 @@ public class GUtils {
                 add("c_meizu");
             }
         };
-        int s = tryb.size();
+        int s = marketFlags.size();
         for (int i = 0; i < s; i++) {
-            String mf = tryb.get(i);
-            boolean is_installed = isInstalledApp(context, getPKNameMarket(mf));
+            String marketFlag = marketFlags.get(i);
+            boolean is_installed = isInstalledApp(context, getPKNameMarket(marketFlag));
             if (is_installed) {
                 boolean isOK = gotoMarket(context, context.getPackageName(),
-                        getPKNameMarket(mf));
+                        getPKNameMarket(marketFlag));
                 if (isOK) {
                     return true;
                 }
@@ -846,7 +844,7 @@ public class GUtils {
                     pkName = context.getPackageName();
                 }
                 Intent intent = new Intent(
-                        "android.intent.action.VIEW",
+                        Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + pkName));
                 if (!TextUtils.isEmpty(marketPKName)) {
                     boolean is_installed = isInstalledApp(context, marketPKName);
@@ -902,10 +900,10 @@ public class GUtils {
         try {
             copyContent(mContext, gongzhonghao);
             if (GUtils.isInstalledWeixin(mContext)) {
-                String s1 = "公众号" + gongzhonghao;
-                String s2 = "( 已复制，可粘贴到搜索框快速查找 )";
-                CommonToast.showToastForWeixin(mContext, s1, s2, true);
-                CommonToast.showToastForWeixin(mContext, s1, s2, true);
+                String title = "公众号" + gongzhonghao;
+                String tip = "( 已复制，可粘贴到搜索框快速查找 )";
+                CommonToast.showToastForWeixin(mContext, title, tip, true);
+                CommonToast.showToastForWeixin(mContext, title, tip, true);
                 Intent intent = new Intent();
                 intent.setPackage(pkName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1244,13 +1242,13 @@ public class GUtils {
     /**
      * 打开一个APP
      */
-    public static void startApp(Context mContext, String packageName) {
+    public static void startApp(Context context, String packageName) {
         try {
-            PackageManager packageManager = mContext.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager
                     .getLaunchIntentForPackage(packageName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1259,9 +1257,9 @@ public class GUtils {
     /**
      * 生成一个数组
      */
-    public static ArrayList<String> genArray(String... sss) {
+    public static ArrayList<String> genArray(String... items) {
         ArrayList<String> array = new ArrayList<String>();
-        for (String s : sss) {
+        for (String s : items) {
             array.add(s);
         }
         return array;
@@ -1513,7 +1511,7 @@ public class GUtils {
             }
             File file = new File(GUtils.getFileDir(), nameMD5);
             if (file.exists() && file.isFile()) {
-                String PmFileDir = file.getPath();
+                String apkPath = file.getPath();
                 String PATH_PackageParser = "android.content.pm.PackageParser";
                 String PATH_AssetManager = "android.content.res.AssetManager";
 
@@ -1522,7 +1520,7 @@ public class GUtils {
                 typeArgs[0] = String.class;
                 Constructor<?> pkgParserCt = pkgParserCls.getConstructor(typeArgs);
                 Object[] valueArgs = new Object[1];
-                valueArgs[0] = PmFileDir;
+                valueArgs[0] = apkPath;
                 Object pkgParser = pkgParserCt.newInstance(valueArgs);
                 DisplayMetrics metrics = new DisplayMetrics();
                 metrics.setToDefaults();
@@ -1534,8 +1532,8 @@ public class GUtils {
                 java.lang.reflect.Method pkgParser_parsePackageMtd = pkgParserCls
                         .getDeclaredMethod("parsePackage", typeArgs);
                 valueArgs = new Object[4];
-                valueArgs[0] = new File(PmFileDir);
-                valueArgs[1] = PmFileDir;
+                valueArgs[0] = new File(apkPath);
+                valueArgs[1] = apkPath;
                 valueArgs[2] = metrics;
                 valueArgs[3] = 0;
                 Object pkgParserPkg = pkgParser_parsePackageMtd.invoke(pkgParser,
@@ -1555,7 +1553,7 @@ public class GUtils {
                         java.lang.reflect.Method assetMag_addAssetPathMtd = assetMagCls
                                 .getDeclaredMethod("addAssetPath", typeArgs);
                         valueArgs = new Object[1];
-                        valueArgs[0] = PmFileDir;
+                        valueArgs[0] = apkPath;
                         assetMag_addAssetPathMtd.invoke(assetMag, valueArgs);
                         Resources res = context.getResources();
                         typeArgs = new Class[3];
@@ -1568,7 +1566,7 @@ public class GUtils {
                         valueArgs[0] = assetMag;
                         valueArgs[1] = res.getDisplayMetrics();
                         valueArgs[2] = res.getConfiguration();
-                        Resources res2 = (Resources) resCt.newInstance(valueArgs);
+                        Resources res2 = resCt.newInstance(valueArgs);
                         if (info != null) {
                             app.mAppName = res2.getText(info.labelRes).toString();
                             app.mAppPKName = info.packageName;
