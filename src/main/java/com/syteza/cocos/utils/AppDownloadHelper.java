@@ -127,7 +127,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                     }
                     else {
                         DBApp.DB().updateDownStateLoading(name);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             executeOnExecutor(THREAD_POOL_EXECUTOR);
                         } else {
                             execute();
@@ -156,7 +156,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
             return FLAG_FAILED;
         }
 
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         InputStream is = null;
         RandomAccessFile output = null;
 
@@ -165,9 +165,9 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
             int startPosition = 0;
             int length = 0;
 
-            c = (HttpURLConnection) url.openConnection();
-            c.setAllowUserInteraction(true);
-            length = c.getContentLength();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setAllowUserInteraction(true);
+            length = connection.getContentLength();
             String name = GUtils.getFileNameMD5(mUrl);
             DBApp.DB().updateApkSize(name, length);
 
@@ -192,14 +192,14 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
             }
 
 
-            is = c.getInputStream();
+            is = connection.getInputStream();
             output = new RandomAccessFile(mOutputFile, "rw");
             output.seek(startPosition);
 
             byte[] buffer = new byte[10240];
             int readLen = 0;
             int totalRead = 0;
-            int tmp = 0;
+            int newLen = 0;
             boolean _move2Pos = false;
             while (true) {
                 App app = DBApp.getAppFromDBAPKURLMD5(name);
@@ -216,7 +216,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
 
                 readLen = is.read(buffer);
                 if (readLen > 0) {
-                    tmp = 0;
+                    newLen = 0;
                     totalRead += readLen;
 
                     //跳过本地文件中已有的部分
@@ -224,12 +224,12 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                         continue;
                     }
 
-                    tmp = totalRead - startPosition;
+                    newLen = totalRead - startPosition;
                     if (startPosition > 0) {
                         if (!_move2Pos || totalRead < length) {
                             if (!_move2Pos) {
                                 _move2Pos = true;
-                                output.write(buffer, readLen - tmp, tmp);
+                                output.write(buffer, readLen - newLen, newLen);
                             }
                             else {
                                 output.write(buffer, 0, readLen);
@@ -274,9 +274,9 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                     e2.printStackTrace();
                 }
             }
-            if (c != null) {
+            if (connection != null) {
                 try {
-                    c.disconnect();
+                    connection.disconnect();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -303,17 +303,17 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
             appDownloadHelpers = new HashMap<>();
         }
 
-        AppDownloadHelper ads = appDownloadHelpers.get(GUtils.getFileNameMD5(url));
-        if (ads != null) {
-            ads.mIsNeedInstall = needInstall;
+        AppDownloadHelper helper = appDownloadHelpers.get(GUtils.getFileNameMD5(url));
+        if (helper != null) {
+            helper.mIsNeedInstall = needInstall;
         }
         else {
             if(needCreateOne) {
-                ads = new AppDownloadHelper(context, url, needInstall);
-                ads.mIsNeedInstall = needInstall;
+                helper = new AppDownloadHelper(context, url, needInstall);
+                helper.mIsNeedInstall = needInstall;
             }
         }
-        return ads;
+        return helper;
     }
 
     public static void removeDownloader(String apkUrlMD5) {
@@ -347,8 +347,7 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
     private boolean deleteFile() {
         try {
             if (mOutputFile != null && mOutputFile.exists()) {
-                boolean isDeleted = mOutputFile.delete();
-                return isDeleted;
+                return mOutputFile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
