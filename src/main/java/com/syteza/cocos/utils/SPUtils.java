@@ -178,7 +178,7 @@ public class SPUtils {
             return;
         if (TextUtils.isEmpty(pkName))
             return;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> sets = new HashSet<String>();
             // copy, since the set returned by getStringSet must not be modified
             sets = new HashSet<String>(mSharedPreferences.getStringSet(keyName, sets));
@@ -193,7 +193,7 @@ public class SPUtils {
         ArrayList<String> array = new ArrayList<String>();
         if (mSharedPreferences == null)
             return array;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> sets = new HashSet<String>();
             sets = mSharedPreferences.getStringSet(keyName, sets);
             if (sets.size() > 0) {
@@ -209,7 +209,7 @@ public class SPUtils {
     public static void removeSet(String keyName, String content) {
         if (mSharedPreferences == null || TextUtils.isEmpty(content))
             return;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> sets = new HashSet<String>();
             // copy, since the set returned by getStringSet must not be modified
             sets = new HashSet<String>(mSharedPreferences.getStringSet(keyName, sets));
@@ -232,7 +232,7 @@ public class SPUtils {
         boolean rt = false;
         if (mSharedPreferences == null || TextUtils.isEmpty(pkName))
             return rt;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Set<String> sets = new HashSet<String>();
             sets = mSharedPreferences.getStringSet(keyName, sets);
             if (sets.size() > 0) {
