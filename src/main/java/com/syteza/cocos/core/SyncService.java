@@ -70,7 +70,7 @@ public class SyncService extends Service {
                         SPUtils.setSPValue("spk_sync_time", System.currentTimeMillis());
                         JSONArray joResult = jo.getJSONObject("data").getJSONArray("result");
                         for (int i = 0; i < joResult.length(); i++) {
-                            JSONObject joI = (JSONObject) joResult.optJSONObject(i);
+                            JSONObject joI = joResult.optJSONObject(i);
                             String id = joI.optString("id", "");
                             String des = joI.optString("des", "");
                             String good = joI.optString("good", "");
