@@ -73,14 +73,14 @@ public class App{
 		this.mAppIcon = icon;
 		this.mAppName = name;
 	}
-	public App(String id, String name, String icon, String apkurl, String kind,
+	public App(String id, String name, String icon, String apkurl, String des,
 			float appsize, String pkname) {
 		super();
 		this.mAppID = id;
 		this.mAppIcon = icon;
 		this.mAppName = name;
 		this.mAppApkUrl = apkurl;
-		this.mAppDes = kind;
+		this.mAppDes = des;
 		this.mAppSize = appsize;
 		this.mAppPKName = pkname;
 	}

@@ -29,8 +29,8 @@ public class ListenReceiver extends BroadcastReceiver {
             // package name.
             String pkName = intent.getData().getSchemeSpecificPart();
             DBApp.DB().updateDownStateUninstalled(pkName);
-            App appInstalled = DBApp.getAppFromDBPKName(pkName);
-            ReportUtils.reportApp(context, appInstalled, ReportUtils.KEY_APP_UNINSTALL, "");
+            App appRemoved = DBApp.getAppFromDBPKName(pkName);
+            ReportUtils.reportApp(context, appRemoved, ReportUtils.KEY_APP_UNINSTALL, "");
             Log.v("lllll", "PACKAGE_REMOVED pkName=" + pkName);
         } else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
             String pkName = intent.getData().getSchemeSpecificPart();

@@ -72,15 +72,15 @@ public class ZUser {
      * anything: the SID is taken from data.result and saved. Any other status or a network error
      * leaves the stored values as they were.
      */
-    public static void tryLive(final Context mContext) {
+    public static void tryLive(final Context context) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("love", "688");
         map.put("platform", "android");
-        map.put("version", GUtils.getVersionCode(mContext));
-        map.put("appflag", GUtils.getAppFlag(mContext));
+        map.put("version", GUtils.getVersionCode(context));
+        map.put("appflag", GUtils.getAppFlag(context));
         map.put("apptimes", SPUtils.getSPValue("spk_show_dev_new_", 0) + "");
         map.put("channel", UMengUtil.UMENGCHANNEL);
-        map.put("uuid", GUtils.getDeviceID(mContext, true));
+        map.put("uuid", GUtils.getDeviceID(context, true));
 
         NetUtils.RQ(new StringRequest(NetUtils.URL("/money/userlive", map), new Response.Listener<String>() {
             @Override
@@ -92,7 +92,7 @@ public class ZUser {
                         saveSID(sid);
                         // The device id is stored as the UUID only after a session succeeds.
                         // Because of this, isRegisted turns true only after a successful tryLive.
-                        ZUser.setUID(mContext);
+                        ZUser.setUID(context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
