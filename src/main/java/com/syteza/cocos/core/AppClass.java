@@ -20,14 +20,14 @@ public class AppClass {
 	
 	// util functions
 	public static ArrayList<AppClass> parseJSON(JSONArray ja) {
-		ArrayList<AppClass> mApps = new ArrayList<AppClass>();
+		ArrayList<AppClass> classes = new ArrayList<AppClass>();
 		if (ja == null || ja.length() <= 0) {
-			return mApps;
+			return classes;
 		}
 		for (int i = 0; i < ja.length(); i++) {
-			mApps.add(parseJSON(ja.optJSONObject(i)));
+			classes.add(parseJSON(ja.optJSONObject(i)));
 		}
-		return mApps;
+		return classes;
 	}
 
 	/**

@@ -54,15 +54,15 @@ public class Goods {
      * the same length as the array.
      */
     public static ArrayList<Goods> parseJSON(JSONArray ja) {
-        ArrayList<Goods> mApps = new ArrayList<Goods>();
+        ArrayList<Goods> goodsList = new ArrayList<Goods>();
         if (ja != null && ja.length() > 0) {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jo = ja.optJSONObject(i);
-                Goods app = parseJSON(jo);
-                mApps.add(app);
+                Goods goods = parseJSON(jo);
+                goodsList.add(goods);
             }
         }
-        return mApps;
+        return goodsList;
     }
 
     /**
@@ -70,22 +70,22 @@ public class Goods {
      * JSON, so it stays 0.
      */
     public static Goods parseJSON(JSONObject jo) {
-        Goods app = new Goods();
+        Goods goods = new Goods();
         try {
             if (jo != null) {
-                app.mID = jo.optString("id", "");
-                app.mName = jo.optString("name", "");
-                app.mIcon = jo.optString("icon", "");
-                app.mDes = jo.optString("des", "");
-                app.mUrl = jo.optString("url", "");
-                app.mContent = jo.optString("content", "");
-                app.mMoney = (float) jo.optDouble("money", 0d);
-                app.mImgs = GUtils.parseArray(jo, "imgs");
+                goods.mID = jo.optString("id", "");
+                goods.mName = jo.optString("name", "");
+                goods.mIcon = jo.optString("icon", "");
+                goods.mDes = jo.optString("des", "");
+                goods.mUrl = jo.optString("url", "");
+                goods.mContent = jo.optString("content", "");
+                goods.mMoney = (float) jo.optDouble("money", 0d);
+                goods.mImgs = GUtils.parseArray(jo, "imgs");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return app;
+        return goods;
     }
 
     public static boolean isGoodsOK(Goods go) {
