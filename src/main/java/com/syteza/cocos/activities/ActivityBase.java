@@ -78,7 +78,7 @@ public abstract class ActivityBase extends Activity implements View.OnClickListe
 	protected int  mNetAmount = 0;
 	protected int  mNetSpeed  = 0;
 	/**
-	 * onCreate's initNetSpeed overwrites this to 3000 ms before the check is scheduled.
+	 * The base initNetSpeed overwrites this to 3000 ms before the check is scheduled.
 	 */
 	protected int  mNetCheckTime = 2 * 1000;
 
@@ -524,7 +524,7 @@ public abstract class ActivityBase extends Activity implements View.OnClickListe
 	 */
 	public static void initSystemBar(Activity activity) {
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(activity, true);
 		}
 
