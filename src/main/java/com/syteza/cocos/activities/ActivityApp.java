@@ -427,7 +427,7 @@ public class ActivityApp extends ActivityBase {
 				imgI.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ImgsWindow.newImageWindow(mContext, mAppLargeImgs, index);
 					}
 				});
