@@ -77,7 +77,7 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
 
 
         UIUtils.setOnClickLisenter(mViewRoot, R.id.title_bar, new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(mHandler != null) mHandler.sendEmptyMessage(MSG_SCROLL);
             }
         });
@@ -177,7 +177,7 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
                 int scale = (int) intent.getFloatExtra("ik_webview_scale", 0);
                 mWebView.setSettings(scale);
 
-                int scrollY = (int) intent.getIntExtra("ik_webview_scroll", 0);
+                int scrollY = intent.getIntExtra("ik_webview_scroll", 0);
                 mWebView.setScrollY(scrollY);
 
                 mNeedFixTitle = intent.getBooleanExtra("ik_fixtitle", false);
@@ -191,8 +191,8 @@ public class ActivityWeb extends ActivityBase implements SensorEventListener {
         }
 
 
-        mSensorManager = (SensorManager) mContext.getSystemService(mContext.SENSOR_SERVICE);
-        mVibrator = (Vibrator) mContext.getSystemService(mContext.VIBRATOR_SERVICE);
+        mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 
 
         // The Handler is created only here, after loading starts; that is why the title-bar
