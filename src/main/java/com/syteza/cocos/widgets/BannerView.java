@@ -53,7 +53,7 @@ public class BannerView extends LinearLayout{
 		mPaint.setAntiAlias(true);
 		mAdView = new NetImg(getContext());
 		mAdView.setScaleType(ImageView.ScaleType.FIT_XY);
-		mAdView.setLayoutParams(new LayoutParams(-1, -1));
+		mAdView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(mAdView);
 		processMsgHandler();
 	}

@@ -230,7 +230,7 @@ public class CommonWebView extends WebView{
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mProgressView.getLayoutParams();
 				lp.width = (int)(getWidth()*progress/100);
 				mProgressView.setLayoutParams(lp);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					float dis = Math.abs(50 - mProgress);
 					mProgressView.setAlpha((0.5f-(dis*0.8f/100)) * 0.8f);
 				}
@@ -309,21 +309,21 @@ public class CommonWebView extends WebView{
 			try {
 				final JsPromptResult result_prkp = result;
 				final CommonDialog dialog = CommonDialog.newSimpleDialog(getContext(), "温馨提醒", message, "确定", true);
-				dialog.setOKBtn("确定", 0, new View.OnClickListener() {
+				dialog.setOKBtn("确定", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						result_prkp.confirm(dialog.getInputText());
 						dialog.dismiss();
 					}
 				});
-				dialog.setCancelBtn("取消", 0, new View.OnClickListener() {
+				dialog.setCancelBtn("取消", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						result_prkp.cancel();
 						dialog.dismiss();
 					}
 				});
-				dialog.showInput(0);
+				dialog.showInput(View.VISIBLE);
 				dialog.setInputValue(defaultValue);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -349,14 +349,14 @@ public class CommonWebView extends WebView{
 			try {
 				final JsResult result_prkp = result;
 				final CommonDialog dialog= CommonDialog.newSimpleDialog(getContext(), "温馨提醒", message, "确定", true);
-				dialog.setOKBtn("确定", 0, new View.OnClickListener() {
+				dialog.setOKBtn("确定", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						result_prkp.confirm();
 						dialog.dismiss();
 					}
 				});
-				dialog.setCancelBtn("取消", 0, new View.OnClickListener() {
+				dialog.setCancelBtn("取消", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						result_prkp.cancel();

@@ -65,7 +65,7 @@ public class ImgsWindow extends Dialog {
 
             RelativeLayout.LayoutParams lp_des = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp_des.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            lp_des.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             lp_des.setMargins(0, PDUtils.VBS(getContext(), 80), 0, 0);
             mTipNumber = new TipNumber(getContext());
             // The counter text is one-based. For example, index 0 of 3 images shows " 1 / 3 ".
