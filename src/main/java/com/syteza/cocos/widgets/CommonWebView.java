@@ -108,8 +108,8 @@ public class CommonWebView extends WebView{
 			return;
 		}
 		if(url.contains("://")){
-			String subfix = url.substring(0, url.indexOf("://"));
-			if(!subfix.equals("http") && !subfix.equals("https") && !subfix.equals("market")){
+			String scheme = url.substring(0, url.indexOf("://"));
+			if(!scheme.equals("http") && !scheme.equals("https") && !scheme.equals("market")){
 				return;
 			}
 		}
@@ -307,19 +307,18 @@ public class CommonWebView extends WebView{
 		public boolean onJsPrompt(WebView view, String url, String message,
 				String defaultValue, JsPromptResult result) {
 			try {
-				final JsPromptResult result_prkp = result;
 				final CommonDialog dialog = CommonDialog.newSimpleDialog(getContext(), "温馨提醒", message, "确定", true);
 				dialog.setOKBtn("确定", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						result_prkp.confirm(dialog.getInputText());
+						result.confirm(dialog.getInputText());
 						dialog.dismiss();
 					}
 				});
 				dialog.setCancelBtn("取消", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						result_prkp.cancel();
+						result.cancel();
 						dialog.dismiss();
 					}
 				});
@@ -331,7 +330,7 @@ public class CommonWebView extends WebView{
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
 						if(keyCode == KeyEvent.KEYCODE_BACK){
-							result_prkp.cancel();
+							result.cancel();
 							dialog.dismiss();
 						}
 						return false;
@@ -344,22 +343,21 @@ public class CommonWebView extends WebView{
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView arg0, String url, String message,
+		public boolean onJsConfirm(WebView view, String url, String message,
 				JsResult result) {
 			try {
-				final JsResult result_prkp = result;
 				final CommonDialog dialog= CommonDialog.newSimpleDialog(getContext(), "温馨提醒", message, "确定", true);
 				dialog.setOKBtn("确定", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						result_prkp.confirm();
+						result.confirm();
 						dialog.dismiss();
 					}
 				});
 				dialog.setCancelBtn("取消", View.VISIBLE, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						result_prkp.cancel();
+						result.cancel();
 						dialog.dismiss();
 					}
 				});
@@ -369,7 +367,7 @@ public class CommonWebView extends WebView{
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
 						if(keyCode == KeyEvent.KEYCODE_BACK){
-							result_prkp.cancel();
+							result.cancel();
 							dialog.dismiss();
 						}
 						return false;
@@ -487,12 +485,12 @@ public class CommonWebView extends WebView{
     }
 	
 	public static boolean checkSpecial(Context context,WebView view,String url){
-		boolean b = false;
+		boolean handled = false;
 		if(url.startsWith("tel:")){
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
-				b = true;
+				handled = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -500,7 +498,7 @@ public class CommonWebView extends WebView{
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
-				b = true;
+				handled = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -508,7 +506,7 @@ public class CommonWebView extends WebView{
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
-				b = true;
+				handled = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -516,7 +514,7 @@ public class CommonWebView extends WebView{
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
-				b = true;
+				handled = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -524,7 +522,7 @@ public class CommonWebView extends WebView{
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				context.startActivity(intent);
-				b = true;
+				handled = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -536,9 +534,9 @@ public class CommonWebView extends WebView{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 	
 	public static boolean isContainsBlackWords(String url){
