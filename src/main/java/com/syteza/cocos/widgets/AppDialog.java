@@ -162,9 +162,9 @@ public class AppDialog extends Dialog {
         showHideProgressBar(View.GONE);
     }
 
-    public void showHideProgressBar(final int show) {
+    public void showHideProgressBar(final int viewFlag) {
         if (null != mProgressBar) {
-            mProgressBar.setVisibility(show);
+            mProgressBar.setVisibility(viewFlag);
         }
     }
 

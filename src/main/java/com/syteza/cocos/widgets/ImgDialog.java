@@ -215,10 +215,10 @@ public class ImgDialog extends Dialog{
 	/**
 	 * 弹出图片对话框
 	 */
-	public static ImgDialog newImgDialogImgPop(Context context,int imgNdx,final String url,boolean cancelable){
+	public static ImgDialog newImgDialogImgPop(Context context,int imgResID,final String url,boolean cancelable){
 		ImgDialog dialog = null;
 		try{
-			dialog = new ImgDialog(context,imgNdx,R.style.common_dialog);
+			dialog = new ImgDialog(context,imgResID,R.style.common_dialog);
 			dialog.setCancelable(cancelable);
 			dialog.showBtnClose(View.VISIBLE);
 			final ImgDialog dialog_f = dialog;

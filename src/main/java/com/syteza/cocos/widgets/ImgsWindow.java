@@ -32,16 +32,16 @@ public class ImgsWindow extends Dialog {
      */
     public void initData(final ArrayList<String> imgs, int index, final View.OnClickListener l){
         if (imgs!= null && imgs.size()>0 && l!=null && index >=0){
-            ViewPager mViewPager = new ViewPager(getContext());
-            ImagesPagerAdapter mImagePagerAdapter = new ImagesPagerAdapter(imgs, l);
-            mViewPager.setAdapter(mImagePagerAdapter);
+            ViewPager viewPager = new ViewPager(getContext());
+            ImagesPagerAdapter pagerAdapter = new ImagesPagerAdapter(imgs, l);
+            viewPager.setAdapter(pagerAdapter);
             // The start page is set before the listener is attached, so the counter's first text
             // comes from the index passed in here.
-            mViewPager.setCurrentItem(index);
+            viewPager.setCurrentItem(index);
             // The limit equals the page count, so every page stays attached and none is destroyed
             // and rebuilt while swiping.
-            mViewPager.setOffscreenPageLimit(imgs.size());
-            mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            viewPager.setOffscreenPageLimit(imgs.size());
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -61,7 +61,7 @@ public class ImgsWindow extends Dialog {
 
                 }
             });
-            mMainLayout.addView(mViewPager);
+            mMainLayout.addView(viewPager);
 
             RelativeLayout.LayoutParams lp_des = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -82,12 +82,12 @@ public class ImgsWindow extends Dialog {
         setCanceledOnTouchOutside(true);
         // The cast assumes the layout's root gives mMainLayout FrameLayout parameters. The window
         // is then stretched to the full display size in pixels.
-        FrameLayout.LayoutParams guide_lparams = (FrameLayout.LayoutParams) mMainLayout.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mMainLayout.getLayoutParams();
 
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        guide_lparams.width = dm.widthPixels;
-        guide_lparams.height = dm.heightPixels;
-        mMainLayout.setLayoutParams(guide_lparams);
+        lp.width = dm.widthPixels;
+        lp.height = dm.heightPixels;
+        mMainLayout.setLayoutParams(lp);
     }
     /**
      * 创建并显示图片浏览窗口，失败时返回null
