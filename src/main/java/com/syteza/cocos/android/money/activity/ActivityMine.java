@@ -81,13 +81,13 @@ public class ActivityMine extends ActivityBase {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.btn_set0) {
+	public void onClick(View view) {
+		if (view.getId() == R.id.btn_set0) {
 			gotoActivity(ActivitySettingsMoney.class);
-		}else if (arg0.getId() == R.id.btn_money) {
+		}else if (view.getId() == R.id.btn_money) {
 			ActivityWeb.gotoWebEx(mContext,"赚钱攻略",NetUtils.URL("/money/earn.html?love=688"));
 		}
-		super.onClick(arg0);
+		super.onClick(view);
 	}
 	
 	class ListAdapter extends BaseAdapter {
@@ -152,7 +152,7 @@ public class ActivityMine extends ActivityBase {
 				},new Response.ErrorListener() {
 	
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ActivityMine.this.hideProgressdialog();
 						showBad();
 					}
@@ -202,7 +202,7 @@ public class ActivityMine extends ActivityBase {
 				},new Response.ErrorListener() {
 	
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ActivityMine.this.hideProgressdialog();
 						showBad();
 					}
@@ -234,8 +234,8 @@ public class ActivityMine extends ActivityBase {
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
