@@ -129,10 +129,10 @@ public class ActivitySettings extends ActivityBase{
 
     /**
      * The extra keys "ik_title" and "ik_des_rawid" tie this screen to ActivityDes; renaming either
-     * one needs the matching change there. The mContext parameter shadows the field.
+     * one needs the matching change there.
      */
-    private void startDesActivity(Context mContext, String title, int desRawId) {
-        Intent intentAS = new Intent(mContext, ActivityDes.class);
+    private void startDesActivity(Context context, String title, int desRawId) {
+        Intent intentAS = new Intent(context, ActivityDes.class);
         intentAS.putExtra("ik_title", title);
         intentAS.putExtra("ik_des_rawid", desRawId);
         gotoActivityWithAnimLR(intentAS);
