@@ -81,14 +81,14 @@ public class ActivityGoods extends ActivityBase {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadAppOne();
+                    loadGoods();
                 }
             }, 300);
         }
     }
 
 
-    private void loadAppOne() {
+    private void loadGoods() {
         if (TextUtils.isEmpty(mGoodsID)) { showToast("未知的商品"); return; }
         // A resume while a request is still pending must not start a second one.
         if (loadState == 1) { return; }
