@@ -21,7 +21,7 @@ public class WXAPIFactory {
 	private static class WXAPIImpl implements IWXAPI {
 		private static final String WX_PACKAGE = "com.tencent.mm";
 		// the result code that WeChat's answer carries in its extras
-		public static final String KEY_ERRCODE = "wx_errcode";
+		private static final String KEY_ERRCODE = "wx_errcode";
 
 		private Context mContext;
 

@@ -210,7 +210,7 @@ public class DBBadUrl extends SQLiteOpenHelper {
      * Null or empty input gives "". Input that is not http or has no ".apk" is returned unchanged.
      * Otherwise the query is cut at the last "?" and the text after the last "/" becomes the key:
      * ".../dir/app.apk?v=2" gives "app.apk". The newest row whose bad contains that key supplies
-     * the result. With no match, the key itself is returned, not the full URL.
+     * the result. With no match, the URL is returned unchanged.
      */
     public static String getGoodUrl(String url) {
         if (TextUtils.isEmpty(url)) {

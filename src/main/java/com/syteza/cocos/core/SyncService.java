@@ -49,7 +49,7 @@ public class SyncService extends Service {
 
     private void syncBadUrls() {
         // The default of 0 means the very first start always syncs.
-        long syncTime = SPUtils.getSPValue("spk_sync_time", 0l);
+        long syncTime = SPUtils.getSPValue(SPUtils.SPK_SYNC_TIME, 0l);
         long nowTime = System.currentTimeMillis();
 
         // 保证12小时同步一次url数据库
@@ -67,7 +67,7 @@ public class SyncService extends Service {
                         // the empty cache, which does not parse, so the time stays and the next
                         // start retries.
                         JSONObject jo = new JSONObject(response);
-                        SPUtils.setSPValue("spk_sync_time", System.currentTimeMillis());
+                        SPUtils.setSPValue(SPUtils.SPK_SYNC_TIME, System.currentTimeMillis());
                         JSONArray joResult = jo.getJSONObject("data").getJSONArray("result");
                         for (int i = 0; i < joResult.length(); i++) {
                             JSONObject joI = joResult.optJSONObject(i);

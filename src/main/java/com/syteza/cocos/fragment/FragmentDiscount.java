@@ -100,13 +100,9 @@ public class FragmentDiscount extends FragmentBase {
         }
 
         private void checkLoadData() {
-            if (loadState == 2) {
-                return;
-            }
-
-            // Offline attempts return before mIsLoadFromNet is set, so a later call retries; once
-            // a request has been sent, this path sends another only after it failed.
-            if (!mIsLoadFromNet || loadState == 0) {
+            // Sends only when idle: neither loaded nor pending. An offline or failed attempt
+            // leaves 0, so a later call retries.
+            if (loadState == 0) {
                 loadApps();
             }
         }

@@ -225,19 +225,9 @@ public class AppDownloadHelper extends AsyncTask<String, Integer, String> {
                     }
 
                     newLen = totalRead - startPosition;
-                    if (startPosition > 0) {
-                        if (!_move2Pos || totalRead < length) {
-                            if (!_move2Pos) {
-                                _move2Pos = true;
-                                output.write(buffer, readLen - newLen, newLen);
-                            }
-                            else {
-                                output.write(buffer, 0, readLen);
-                            }
-                        }
-                        else {
-                            output.write(buffer, 0, readLen);
-                        }
+                    if (startPosition > 0 && !_move2Pos) {
+                        _move2Pos = true;
+                        output.write(buffer, readLen - newLen, newLen);
                     }
                     else {
                         output.write(buffer, 0, readLen);

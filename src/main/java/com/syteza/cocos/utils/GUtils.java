@@ -344,12 +344,12 @@ public class GUtils {
         long mid = System.currentTimeMillis();
         int radix = mCharsArray62.length();
         while (mid >= radix) {
-            sID.append(mCharsArray62.charAt((int) (mid % 62)));
+            sID.append(mCharsArray62.charAt((int) (mid % radix)));
             mid = mid / radix;
         }
         mid = (long) (Math.random() * 100000000);
         while (mid >= radix) {
-            sID.append(mCharsArray62.charAt((int) (mid % 62)));
+            sID.append(mCharsArray62.charAt((int) (mid % radix)));
             mid = mid / radix;
         }
         return sID.toString();
@@ -728,7 +728,7 @@ public class GUtils {
                 jPi.put("packageName", pi.packageName);
                 jPi.put("versionCode", pi.versionCode);
                 jPi.put("versionName", pi.versionName);
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     jPi.put("firstInstallTime", pi.firstInstallTime);
                     jPi.put("lastUpdateTime", pi.lastUpdateTime);
                 }

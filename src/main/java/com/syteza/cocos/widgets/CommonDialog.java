@@ -83,7 +83,6 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 
         setContentView(dialogLayout, new ViewGroup.LayoutParams((int) (0.85f * context.getResources().getDisplayMetrics().widthPixels),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        setCancelable(true);
         setCanceledOnTouchOutside(true);
     }
 

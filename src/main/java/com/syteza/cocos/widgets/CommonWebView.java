@@ -462,9 +462,7 @@ public class CommonWebView extends WebView{
      	public void onReceivedError(WebView view, int errorCode,
      			String description, String failingUrl) {
      		super.onReceivedError(view, errorCode, description, failingUrl);
-     		if(mWebBadListener != null){
-				mWebBadListener.onWebBadListener();
-			}
+     		showBadNetworkView();
      	}
      }
 	
