@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.syteza.cocos.StoreAppTest.t;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,7 +22,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,10 +83,9 @@ public class DiscountTest extends AppTestBase {
 
 	@Test
 	public void offlineShowsBundledDefaultThenCacheWithHint() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		GridView g = Robolectric.buildActivity(ActivityDiscount.class).setup().get().findViewById(R.id.layout_nav);
-		assertEquals("请联网获取最新内容", StoreGoodsTest.toast());
+		assertEquals("请联网获取最新内容", toast());
 		assertEquals(9, g.getAdapter().getCount());
 		assertEquals("淘宝", title(g, 0));
 

@@ -66,10 +66,6 @@ public class DownloadJobTest extends AppTestBase {
 		throw new AssertionError("no offer " + id);
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_contents)).getText().toString();
-	}
-
 	private static File file(String url) {
 		return new File(GUtils.getFileDir(), GUtils.getFileNameMD5(url));
 	}
@@ -189,7 +185,7 @@ public class DownloadJobTest extends AppTestBase {
 		MoneyUtil.downloadApp(ctx, null);
 		assertEquals("", state(noId.mAppApkUrl));
 		list();
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		earn("101");
 		assertEquals("请联网后再试", toast());
 		assertEquals("0", state(noId.mAppApkUrl));

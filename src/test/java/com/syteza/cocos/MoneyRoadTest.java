@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MoneyRoadTest extends AppTestBase {
 
@@ -68,11 +66,6 @@ public class MoneyRoadTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null
-				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_contents)).getText().toString();
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -86,10 +79,6 @@ public class MoneyRoadTest extends AppTestBase {
 		f.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addActivityIfNotPresent(new ComponentName(pk, pk + ".Main"));
 		shadowOf(pm).addIntentFilterForActivity(new ComponentName(pk, pk + ".Main"), f);
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	private void login() throws Exception {

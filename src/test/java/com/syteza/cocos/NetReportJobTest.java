@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.syteza.cocos.core.*;
 import com.syteza.cocos.utils.*;
 
 import java.util.*;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
@@ -28,11 +25,6 @@ public class NetReportJobTest extends AppTestBase {
 	@Before
 	public void init() {
 		c = RuntimeEnvironment.getApplication();
-		sMark = getRQ().getSequenceNumber();
-	}
-
-	void offline() {
-		shadowOf(c.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
 	static HashMap<String, String> map(String... kv) {
@@ -141,10 +133,6 @@ public class NetReportJobTest extends AppTestBase {
 	Intent started(Activity a) throws Exception {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_contents)).getText().toString();
 	}
 
 	@Test

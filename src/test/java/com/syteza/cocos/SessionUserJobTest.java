@@ -14,19 +14,17 @@ import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 
 public class SessionUserJobTest extends AppTestBase {
-	static int sMark;
 	Context c;
 
 	@Before
 	public void init() {
 		c = RuntimeEnvironment.getApplication();
-		sMark = NetUtils.getRQ().getSequenceNumber();
 	}
 
-	/** Requests queued since this test began and not finished yet. */
+	/** Requests of this test's queue not finished yet. */
 	static int inFlight() {
 		final int[] n = {0};
-		NetUtils.getRQ().cancelAll(r -> r.getSequence() > sMark && ++n[0] < 0);
+		NetUtils.getRQ().cancelAll(r -> ++n[0] < 0);
 		return n[0];
 	}
 

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +46,6 @@ public class SettingsTest extends AppTestBase {
 		act = Robolectric.buildActivity(ActivitySettingsMoney.class, i).setup().get();
 	}
 
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_contents)).getText().toString();
-	}
-
 	static TextView row(Activity a, int s, int r) {
 		ViewGroup sec = (ViewGroup) ((ViewGroup) a.findViewById(R.id.settings_layout)).getChildAt(s);
 		return (TextView) ((ViewGroup) sec.getChildAt(2 * r)).getChildAt(1);
@@ -66,12 +59,6 @@ public class SettingsTest extends AppTestBase {
 	static Intent button(Activity a, int id) {
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	static void installed(String pkg) {

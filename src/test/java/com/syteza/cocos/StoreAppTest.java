@@ -131,7 +131,7 @@ public class StoreAppTest extends AppTestBase {
 		// offline the screen shows the cached answer; the stand-in lists no website
 		GUtils.saveCache(NetUtils.URL("/appstore/apponeex?love=688&id=998"), "{\"status\":\"0\",\"data\":{\"result\":{\"id\":\"998\",\"name\":\"网站\","
 				+ "\"wag\":\"2\",\"url\":\"" + b + "/money/help.html\"}}}");
-		shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		ActivityApp act = open("998", 0, false);
 		assertEquals("精品网站", t(act, R.id.titlebar_title));
 		act.findViewById(R.id.layout_ok).performClick();

@@ -46,10 +46,6 @@ public class StoreGoodsTest extends AppTestBase {
 		return shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId();
 	}
 
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : t(ShadowToast.getLatestToast().getView(), R.id.toast_contents);
-	}
-
 	@Test
 	public void goodsPageShowsDetailPagerBuyAndCode() throws Exception {
 		ActivityController<ActivityGoods> c = open("g1");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.*;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
 import android.view.*;
 import android.webkit.*;
 import android.widget.TextView;
@@ -53,10 +52,6 @@ public class WebScreenJobTest extends AppTestBase {
 		return ((TextView) web.findViewById(R.id.titlebar_title)).getText().toString();
 	}
 
-	private void offline() {
-		shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	private static TextView find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
 		TextView t = null;
@@ -78,10 +73,6 @@ public class WebScreenJobTest extends AppTestBase {
 		for (BadUrl b : DBBadUrl.DB().queryData("", 0, "", "")) l.add(b.mBad);
 		Collections.sort(l);
 		return l;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_contents)).getText().toString();
 	}
 
 	private JsPromptResult result(final String name) {
